@@ -53,6 +53,7 @@ public class HistoryModel extends ModelBase {
             entity.setCreated(Calendar.getInstance().getTimeInMillis());
 
             if (result != null && result.count() > 0) {
+                entity.setId(((HistoryEntity) result.get(0)).getId());
                 update(entity);
             } else {
                 insert(entity);

@@ -55,8 +55,8 @@ public class NotesEntityComparator implements Comparator<Entity> {
                 : sort == Const.SORT_ORDER_RESULT_NAME_DESC ? name2.compareTo(name1)
                 : sort == Const.SORT_ORDER_RESULT_DOWNLOADED_ASC ? downloaded1.compareTo(downloaded2)
                 : sort == Const.SORT_ORDER_RESULT_DOWNLOADED_DESC ? downloaded2.compareTo(downloaded1)
-                : sort == Const.SORT_ORDER_RESULT_FILESIZE_ASC ? filesize2.compareTo(filesize1)
-                : sort == Const.SORT_ORDER_RESULT_FILESIZE_DESC ? filesize1.compareTo(filesize2)
+                : sort == Const.SORT_ORDER_RESULT_FILESIZE_ASC ? filesize1.compareTo(filesize2)
+                : sort == Const.SORT_ORDER_RESULT_FILESIZE_DESC ? filesize2.compareTo(filesize1)
                 : name2.compareTo(name1);
     }
 }

@@ -1,0 +1,4 @@
+CREATE TABLE notebooks (
+    guid TEXT PRIMARY KEY,
+    title TEXT
+);

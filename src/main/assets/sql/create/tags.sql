@@ -1,0 +1,4 @@
+CREATE TABLE tags (
+    guid TEXT PRIMARY KEY,
+    title TEXT
+);

@@ -151,6 +151,7 @@ public class NoteListListFragment extends DownloadListFragmentBase implements Ad
 			mFooter=mActivity.getLayoutInflater().inflate(R.layout.row_footer, null);
 			mbtnContinue=(Button) mFooter.findViewById(R.id.btnContinue);
 			mbtnContinue.setOnClickListener(this);
+			mListview.addFooterView(mFooter, null, false);
 		}
 		return mFooter;
 	}

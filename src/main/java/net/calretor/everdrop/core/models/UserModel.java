@@ -53,6 +53,7 @@ public class UserModel extends ModelBase {
             @Override
             public void errord(Exception e) {
                 e.printStackTrace();
+                callBack.errord(e);
             }
 
             @Override

@@ -270,7 +270,7 @@ public class DownloadModel extends ModelBase {
         } catch (ValidateException e) {
         }
 
-        if (mTargetNotes != null) {
+        if (mTargetNotes != null && !App.getInstance().isPause()) {
             mTargetNotes = mTargetNotes.reverse();
         }
 
@@ -500,6 +500,7 @@ public class DownloadModel extends ModelBase {
     private void pause() {
         // Idleにして継続可能であることを表示する
         showNoticeRetryWaiting();
+        App.getInstance().setDownloading(false);
         App.getInstance().setPause(true);
     }
 

@@ -575,8 +575,8 @@ public class EvernoteModel extends ModelBase {
                 }
                 @Override
                 public void onException(Exception exception) {
-                    // On failure the callback gets neither complete nor errord.
                     exception.printStackTrace();
+                    onClientCallback.errord(exception);
                 }
             });
         } catch (TTransportException exception) {

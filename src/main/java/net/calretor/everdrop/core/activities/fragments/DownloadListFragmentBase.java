@@ -42,6 +42,8 @@ public abstract class DownloadListFragmentBase extends ListFragmentBase implemen
     protected void bindListener() {
         mbtnDonwload.setOnClickListener(this);
         mtvSelectionInfo.setOnClickListener(this);
+        // the refresh button of the not-connected panel
+        super.bindListener();
     }
 
     protected void toggleSearch() {
@@ -86,6 +88,7 @@ public abstract class DownloadListFragmentBase extends ListFragmentBase implemen
             showTargetList();
 
         }
+        super.onClick(v);
 
     }
 

@@ -37,6 +37,8 @@ public class NoteListListFragment extends DownloadListFragmentBase implements Ad
 	EvernoteModel mEvernoteModel;
 	Button mbtnContinue;
 	int mNoteOffset=0;
+	// The sort order chosen in the sort dialog, used for every later page and reload.
+	int mSortOrder=-1;
 	String mCurrentNotebookGuid="";
 	boolean mFirstBind=true;
 	boolean misLoading=false;
@@ -72,7 +74,7 @@ public class NoteListListFragment extends DownloadListFragmentBase implements Ad
 	}
 
 	private void loadList() {
-		loadList(-1);
+		loadList(mSortOrder);
 	}
 	private void loadList(final int sortOrder) {
 		// Prevents overlapping requests, since onScroll fires repeatedly while the end of the list
@@ -240,6 +242,8 @@ public class NoteListListFragment extends DownloadListFragmentBase implements Ad
 				mListview.performItemClick(mListview.getChildAt(i), i, 0);
 			}
 		}
+		// Rows passed a null view updated neither their check box nor the summary.
+		updateDownloadStateRefresh();
 	}
 
 
@@ -300,10 +304,10 @@ public class NoteListListFragment extends DownloadListFragmentBase implements Ad
 		DialogUtil.showSelectDialog(mActivity, R.array.sort_order_result, R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Restarts at offset 0 with the chosen index as sort order; loadList() without an
-				// argument passes -1.
+				// Restarts at offset 0 with the chosen index as sort order, kept for later pages.
 				clearList();
 				App.getInstance().clearCacheNote();
+				mSortOrder=which;
 				loadList(which);
 			}
 		});

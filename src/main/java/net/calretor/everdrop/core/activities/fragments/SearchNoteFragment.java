@@ -118,13 +118,13 @@ public class SearchNoteFragment extends FragmentBase implements View.OnClickList
 	}
 
 	/**
-	 * Reloads the first FragmentBase in the manager with the current filters. That fragment is
-	 * cast to ListFragmentBase, so it must be one.
+	 * Reloads the first list fragment in the manager with the current filters. Search panels are
+	 * FragmentBase too, so they are passed over.
 	 */
 	private void refresh() {
 		FragmentManager manager = getFragmentManager();
 		for (Fragment fragment : manager.getFragments()) {
-			if (fragment instanceof FragmentBase) {
+			if (fragment instanceof ListFragmentBase) {
 				App.getInstance().clearCacheAll();
 				((ListFragmentBase) fragment).clearListWithCache();
 				((FragmentBase) fragment).initView();

@@ -74,7 +74,9 @@ public class TargetFragment extends ActionListFragmentBase implements AdapterVie
     }
 	@Override
 	protected void getAdapterView(final Entity entity, ViewHolder holder, View v) {
-        // Note or Tag ?
+        // Note or Tag ? (the markers of this row, which may be a recycled one)
+		mfaTitleNote = (FontAwesomeText) v.findViewById(R.id.faNoteTitle);
+		mfaTitleTag = (FontAwesomeText) v.findViewById(R.id.faTagTitle);
 		mfaTitleNote.setVisibility(View.GONE);
 		mfaTitleTag.setVisibility(View.GONE);
 		if (entity instanceof NotesEntity) {
@@ -105,6 +107,7 @@ public class TargetFragment extends ActionListFragmentBase implements AdapterVie
         // Flips the entity's own flag; that flag is what getAdapterView shows and what OK hands to
         // the model.
         entity.setChecked(!entity.isCheckd());
+        mAdapter.notifyDataSetChanged();
 	}
     @Override
     protected void actionDeleteItems(ActionMode mode,int checkedCount, SparseBooleanArray list ) {

@@ -270,13 +270,13 @@ public class DownloadModel extends ModelBase {
         } catch (ValidateException e) {
         }
 
-        if (mTargetNotes != null) {
-            mTargetNotes = mTargetNotes.reverse();
-        }
-
         App.getInstance().setDownloading(true);
         HistoryModel historyModel = new HistoryModel(mContext);
         historyModel.saveHistory(mTargetNotes, mTargetTags);
+
+        if (mTargetNotes != null) {
+            mTargetNotes = mTargetNotes.reverse();
+        }
 
         // 通知領域の通知を表示する。
         showNoiceDownloadStart();
@@ -671,6 +671,8 @@ public class DownloadModel extends ModelBase {
         if (url.indexOf("http") < 0 && url.indexOf("file:///") < 0) {
             // 先頭にプロトコルがなければfile:///を付与する
             url = "file:///" + url;
+            // 一覧の行のパスは削除に使うので、コピーに設定する
+            entity = (NotesEntity) entity.clone();
             entity.setPath_html(url);
         }
         intent.putExtra("INTENT_KEY_ENTITY", entity);

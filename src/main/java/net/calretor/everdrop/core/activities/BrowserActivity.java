@@ -216,7 +216,7 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
 
                 // The download directory is the base URL, so relative references in the note
                 // resolve against the downloaded files.
-                mwvBrowser.loadDataWithBaseURL("file:///" + root, fixedContent, "text/html", "UTF-8", null);
+                mwvBrowser.loadDataWithBaseURL("file:///" + root + "/", fixedContent, "text/html", "UTF-8", null);
 
             } else {
                 mwvBrowser.loadUrl(mnotesEntity.getPath_html());

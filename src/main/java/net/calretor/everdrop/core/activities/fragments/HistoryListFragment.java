@@ -134,6 +134,8 @@ public class HistoryListFragment extends ActionListFragmentBase implements Adapt
     protected void getAdapterView(Entity entity, ViewHolder holder, View convertView) {
 
         HistoryEntity notesEntity = (HistoryEntity) entity;
+        // Rows are recycled, so the view fields are pointed at this row's views first.
+        initAdapterView(holder, convertView);
 
         // Both sections are hidden first so a reused row does not keep one from a previous entry.
         // Each is shown only when its name list is not empty.

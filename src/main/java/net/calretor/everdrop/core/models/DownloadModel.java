@@ -270,13 +270,16 @@ public class DownloadModel extends ModelBase {
         } catch (ValidateException e) {
         }
 
-        if (mTargetNotes != null && !App.getInstance().isPause()) {
-            mTargetNotes = mTargetNotes.reverse();
-        }
-
         App.getInstance().setDownloading(true);
-        HistoryModel historyModel = new HistoryModel(mContext);
-        historyModel.saveHistory(mTargetNotes, mTargetTags);
+        // 一時停止からの再開では、履歴は保存済みで並びも反転済み
+        if (!App.getInstance().isPause()) {
+            HistoryModel historyModel = new HistoryModel(mContext);
+            historyModel.saveHistory(mTargetNotes, mTargetTags);
+
+            if (mTargetNotes != null) {
+                mTargetNotes = mTargetNotes.reverse();
+            }
+        }
 
         // 通知領域の通知を表示する。
         showNoiceDownloadStart();
@@ -672,6 +675,8 @@ public class DownloadModel extends ModelBase {
         if (url.indexOf("http") < 0 && url.indexOf("file:///") < 0) {
             // 先頭にプロトコルがなければfile:///を付与する
             url = "file:///" + url;
+            // 一覧の行のパスは削除に使うので、コピーに設定する
+            entity = (NotesEntity) entity.clone();
             entity.setPath_html(url);
         }
         intent.putExtra("INTENT_KEY_ENTITY", entity);

@@ -880,6 +880,7 @@ public class DownloadModel extends ModelBase {
     private void createNomedia() {
         String root = getDownloadRootPath();
         String path = root + File.separator + ".nomedia";
+        createNotiDirectory(root);
         BufferedWriter bw = null;
         try {
             // ファイルを書き込む

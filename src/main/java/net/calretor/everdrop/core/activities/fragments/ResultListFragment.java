@@ -281,7 +281,7 @@ public class ResultListFragment extends ActionListFragmentBase implements Adapte
 	@Override
 	protected void bindListener() {
 		mListview.setOnItemClickListener(this);
-		super.bindView();
+		super.bindListener();
 	}
 
 	@Override

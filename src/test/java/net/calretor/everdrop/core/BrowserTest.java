@@ -39,9 +39,11 @@ public class BrowserTest {
     @Rule
     public TemporaryFolder mTmp = new TemporaryFolder();
 
+    private File mRoot;
+
     @Before
     public void setUp() throws Exception {
-        prepareHost();
+        mRoot = prepareHost();
         useAccount(mTmp.getRoot(), note("g1", "Alpha", NB_WORK, 1000L),
                 withImage(note("g2", "Beta", NB_HOME, 2000L)).put("sourceURL", "https://example.com/beta"));
         signIn(startMain());
@@ -55,7 +57,7 @@ public class BrowserTest {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(web(reader)).getLastLoadDataWithBaseURL();
         assertTrue(page.data.contains("<div>Beta</div>"));
         assertTrue("styled to the screen", page.data.contains("img{max-width:"));
-        File image = new File(root(), "g2/g2-img.png");
+        File image = new File(mRoot, "g2/g2-img.png");
         assertTrue(image.exists());
         assertTrue(page.data.contains("src=\"" + image.getPath() + "\""));
         assertEquals("relative image from the note's folder", image.getAbsoluteFile(),
@@ -64,7 +66,7 @@ public class BrowserTest {
         shadowOf(reader).clickMenuItem(4);
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, share.getAction());
-        assertEquals("file:///" + new File(root(), "g2/g2.html").getPath(), share.getDataString());
+        assertEquals("file:///" + new File(mRoot, "g2/g2.html").getPath(), share.getDataString());
 
         shadowOf(reader).clickMenuItem(7);
         BrowserActivity source = Robolectric.buildActivity(BrowserActivity.class,
@@ -79,7 +81,7 @@ public class BrowserTest {
     public void imageLinksOpenInAViewerAndOtherLinksGoOut() throws Exception {
         BrowserActivity reader = open(0);
         WebView web = web(reader);
-        String imageUrl = "file://" + new File(root(), "g2/g2-img.png").getPath();
+        String imageUrl = "file://" + new File(mRoot, "g2/g2-img.png").getPath();
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, imageUrl));
         Intent viewer = shadowOf(reader).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), viewer.getComponent().getClassName());
@@ -123,7 +125,7 @@ public class BrowserTest {
 
     /** Taps the result list's row and starts the reader with the intent the app built. */
     private static BrowserActivity open(int row) {
-        ListView list = (ListView) startMain().findViewById(R.id.list);
+        ListView list = list(startMain());
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(row), row, row);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -11,11 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,9 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import net.calretor.everdrop.core.activities.MainActivity;
 import net.calretor.everdrop.core.entities.NotesEntity;
@@ -44,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +52,7 @@ public class DownloadTest {
 
     @Before
     public void setUp() {
-        mRoot = prepareDownloads();
+        mRoot = prepareHost();
     }
 
     @Test
@@ -204,14 +198,6 @@ public class DownloadTest {
 
     // ---------------------------------------------------------------------------------------
 
-    /** The app's download folder, with free space on its volume; the network is up. */
-    static File prepareDownloads() {
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        ShadowStatFs.registerStats(downloads, 100000, 100000, 100000);
-        setNetwork(true);
-        return new File(downloads, RuntimeEnvironment.getApplication().getPackageName());
-    }
-
     /** MainActivity opened from the Retry notification; the alert it shows. */
     private static String refusalOnRetry() {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -264,15 +250,6 @@ public class DownloadTest {
         fail("no row " + title);
     }
 
-    private static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.list);
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message))
-                .getText().toString();
-    }
-
     private static String notificationTitle() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -280,29 +257,7 @@ public class DownloadTest {
         return n.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
 
-    /** Runs the service the app started, as the system would. */
-    static void runService() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull(intent);
-        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-        idle();
-    }
-
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-    }
-
-    static List<String> query(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                RuntimeEnvironment.getApplication().getDatabasePath("ev2.db").getPath(), null,
-                SQLiteDatabase.OPEN_READONLY);
-        List<String> rows = new ArrayList<String>();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            while (c.moveToNext()) {
-                rows.add(c.getString(0));
-            }
-        }
-        db.close();
-        return rows;
     }
 }

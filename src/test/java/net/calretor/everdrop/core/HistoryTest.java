@@ -63,7 +63,7 @@ public class HistoryTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("Download 2 notes?", dialogMessage());
         pressDialog(DialogInterface.BUTTON_POSITIVE);
-        runStartedService();
+        runService();
 
         assertTrue(downloaded("g2") > before && downloaded("g3") > before);
         assertEquals("[Beta,Gamma, Alpha]", texts(openHistory(), R.id.tvNote).toString());
@@ -110,7 +110,7 @@ public class HistoryTest {
         MainActivity main = startMain();
         click(main, R.id.llDrawerMenuHistory);
         assertEquals("History", main.getTitle().toString());
-        return (ListView) main.findViewById(R.id.list);
+        return list(main);
     }
 
     private static long downloaded(String guid) {

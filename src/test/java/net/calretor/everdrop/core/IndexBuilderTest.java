@@ -25,11 +25,11 @@ public class IndexBuilderTest {
 
     @Test
     public void indexListsDownloadedNotesNewestFirstWithLinksAndThumbnails() throws Exception {
-        File root = DownloadTest.prepareDownloads();
+        File root = prepareHost();
         useAccount(mTmp.getRoot(), withImage(note("g1", "Alpha", NB_WORK, 3000L)),
                 note("g2", "Beta & Co", NB_HOME, 2000L), note("g3", "Gamma", NB_WORK, 1000L));
         DownloadTest.chooseAndConfirm("Alpha", "Beta & Co");
-        DownloadTest.runService();
+        runService();
 
         IndexBuilderModel model = new IndexBuilderModel(RuntimeEnvironment.getApplication());
         model.build();

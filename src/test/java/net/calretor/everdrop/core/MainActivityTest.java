@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,8 +14,6 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.calretor.everdrop.core.activities.BrowserActivity;
 import net.calretor.everdrop.core.activities.MainActivity;
@@ -69,10 +65,12 @@ public class MainActivityTest {
         signIn(main);
         assertFalse(PreferenceHelper.isFirstLogin(mApp));
         assertEquals("[1 All notebooks, nb1 Work, nb2 Home]",
-                rows("SELECT guid || ' ' || title FROM notebooks ORDER BY guid"));
-        assertEquals("[t2 blue, t1 red]", rows("SELECT guid || ' ' || title FROM tags ORDER BY title"));
+                query("SELECT guid || ' ' || title FROM notebooks ORDER BY guid").toString());
+        assertEquals("[t2 blue, t1 red]",
+                query("SELECT guid || ' ' || title FROM tags ORDER BY title").toString());
         assertEquals("[42 tester Test User 50]",
-                rows("SELECT guid || ' ' || user_id || ' ' || user_name || ' ' || point FROM users"));
+                query("SELECT guid || ' ' || user_id || ' ' || user_name || ' ' || point FROM users")
+                        .toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.llDrawerMenuLogined).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.llDrawerMenuLogouted).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.llDrawerMenuUser).getVisibility());
@@ -146,7 +144,7 @@ public class MainActivityTest {
         pressDialog(DialogInterface.BUTTON_POSITIVE);
         signIn(main);
         assertEquals("7", text(main, R.id.tvPoint));
-        assertEquals("[7]", rows("SELECT point FROM users"));
+        assertEquals("[7]", query("SELECT point FROM users").toString());
     }
 
     @Test
@@ -190,20 +188,5 @@ public class MainActivityTest {
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    /** The first column of each row of the app's database for this query. */
-    private String rows(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(mApp.getDatabasePath("ev2.db").getPath(),
-                null, SQLiteDatabase.OPEN_READONLY);
-        List<String> values = new ArrayList<String>();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            while (c.moveToNext()) {
-                values.add(c.getString(0));
-            }
-        } finally {
-            db.close();
-        }
-        return values.toString();
     }
 }

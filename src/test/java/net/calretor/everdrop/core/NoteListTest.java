@@ -45,10 +45,6 @@ public class NoteListTest {
         return main;
     }
 
-    static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.list);
-    }
-
     static List<String> titles(Activity activity) {
         List<String> titles = new ArrayList<String>();
         ListAdapter adapter = list(activity).getAdapter();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ActionMode;
@@ -24,7 +23,6 @@ import java.util.List;
 import net.calretor.everdrop.core.activities.BrowserActivity;
 import net.calretor.everdrop.core.activities.MainActivity;
 import net.calretor.everdrop.core.entities.NotesEntity;
-import net.calretor.everdrop.core.services.DownloadService;
 import net.calretor.everdrop.core.util.PreferenceHelper;
 
 import org.json.JSONObject;
@@ -33,12 +31,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The downloaded-notes list, the first screen (ResultListFragment). */
@@ -48,9 +43,11 @@ public class ResultListTest {
     @Rule
     public TemporaryFolder mTmp = new TemporaryFolder();
 
+    private File mRoot;
+
     @Before
     public void setUp() {
-        prepareHost();
+        mRoot = prepareHost();
     }
 
     @Test
@@ -61,7 +58,7 @@ public class ResultListTest {
         download("Alpha", "Beta");
 
         MainActivity main = startMain();
-        ListView list = (ListView) main.findViewById(R.id.list);
+        ListView list = list(main);
         assertEquals("Downloaded notes", main.getTitle().toString());
         assertEquals("[Beta, Alpha]", titles(list));
         assertEquals("[Home, Work]", texts(list, R.id.tvNotebookName).toString());
@@ -73,7 +70,7 @@ public class ResultListTest {
         assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
         NotesEntity opened = (NotesEntity) intent.getSerializableExtra("INTENT_KEY_ENTITY");
         assertEquals("Alpha", opened.getTitle());
-        assertEquals("file:///" + new File(root(), "g1/g1.html").getPath(), opened.getPath_html());
+        assertEquals("file:///" + new File(mRoot, "g1/g1.html").getPath(), opened.getPath_html());
     }
 
     @Test
@@ -84,7 +81,7 @@ public class ResultListTest {
         signIn(startMain());
         download("Alpha", "Beta", "Gamma");
         MainActivity main = startMain();
-        ListView list = (ListView) main.findViewById(R.id.list);
+        ListView list = list(main);
         assertEquals("[Gamma, Beta, Alpha]", titles(list));
 
         openSearch(main);
@@ -121,7 +118,7 @@ public class ResultListTest {
         download("apple");
 
         MainActivity main = startMain();
-        ListView list = (ListView) main.findViewById(R.id.list);
+        ListView list = list(main);
         assertEquals("no choice yet: updated", "[apple, cherry, Banana, Date]", titles(list));
         String[] expected = {
                 "[cherry, apple, Date, Banana]", "[Banana, Date, apple, cherry]",
@@ -140,7 +137,7 @@ public class ResultListTest {
         assertEquals(9, PreferenceHelper.getInt(main, "KEY_RESULT_SORT_TYPE", -1));
         MainActivity next = startMain();
         assertEquals("kept for the next start", expected[9],
-                titles((ListView) next.findViewById(R.id.list)));
+                titles(list(next)));
     }
 
     @Test
@@ -148,7 +145,7 @@ public class ResultListTest {
         useAccount(mTmp.getRoot(), note("g1", "Alpha", NB_WORK, 1000L), note("g2", "Beta", NB_HOME, 2000L));
         signIn(startMain());
         download("Alpha", "Beta");
-        ListView list = (ListView) startMain().findViewById(R.id.list);
+        ListView list = list(startMain());
 
         longPress(list, 0);
         ActionMode mode = actionMode(list);
@@ -156,7 +153,7 @@ public class ResultListTest {
         mode.getMenu().performIdentifierAction(4, 0);
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, share.getAction());
-        assertEquals("file:///" + new File(root(), "g2/g2.html").getPath(), share.getDataString());
+        assertEquals("file:///" + new File(mRoot, "g2/g2.html").getPath(), share.getDataString());
         assertEquals("text/html", share.getType());
 
         mode.getMenu().performIdentifierAction(2, 0);
@@ -177,7 +174,7 @@ public class ResultListTest {
         signIn(startMain());
         download("Alpha", "Beta");
         MainActivity main = startMain();
-        ListView list = (ListView) main.findViewById(R.id.list);
+        ListView list = list(main);
         long downloaded = ((NotesEntity) list.getItemAtPosition(0)).getDownloaded();
         Thread.sleep(5);
 
@@ -187,7 +184,7 @@ public class ResultListTest {
         assertEquals("Download 2 notes?", dialogMessage());
         pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertNull(actionMode(list));
-        runStartedService();
+        runService();
         for (Object row : App.getInstance().getDownloadModel().selectNoteAll().toList()) {
             assertTrue("downloaded again", ((NotesEntity) row).getDownloaded() > downloaded);
         }
@@ -199,24 +196,11 @@ public class ResultListTest {
         pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("[Alpha]", titles(list));
         assertEquals(1, App.getInstance().getDownloadModel().selectNoteAll().count());
-        assertFalse(new File(root(), "g2").exists());
-        assertTrue(new File(root(), "g1/g1.html").exists());
+        assertFalse(new File(mRoot, "g2").exists());
+        assertTrue(new File(mRoot, "g1/g1.html").exists());
     }
 
     // ---- shared by the reader and history tests ----
-
-    /** The host's part: AsyncTask work run in line, room on the download volume, a network. */
-    static void prepareHost() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowStatFs.registerStats(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS), 100000, 100000, 100000);
-        setNetwork(true);
-    }
-
-    /** The app's download folder. */
-    static File root() {
-        return new File(App.getInstance().getDownloadModel().getDownloadRootPath());
-    }
 
     /**
      * A new start of the signed-in app: drawer note list, tap these notes, Download, OK, and the
@@ -226,7 +210,7 @@ public class ResultListTest {
         Thread.sleep(5); // each download its own time
         MainActivity main = startMain();
         click(main, R.id.llDrawerMenuNote);
-        ListView list = (ListView) main.findViewById(R.id.list);
+        ListView list = list(main);
         shadowOf(list).populateItems();
         for (String title : titles) {
             int position = texts(list, R.id.tvTitle).indexOf(title);
@@ -234,15 +218,8 @@ public class ResultListTest {
         }
         click(main, R.id.btnDownload);
         pressDialog(DialogInterface.BUTTON_POSITIVE);
-        runStartedService();
+        runService();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
-    static void runStartedService() {
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-        idle();
     }
 
     /** The text of one view in each row shown. */
@@ -260,10 +237,6 @@ public class ResultListTest {
 
     static String titles(ListView list) {
         return texts(list, R.id.tvTitle).toString();
-    }
-
-    static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** A finger held on the row until the list takes it as a long press. */

@@ -6,7 +6,6 @@ import static net.calretor.everdrop.core.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagListTest {
@@ -68,8 +66,6 @@ public class TagListTest {
         shadowOf(list(main)).performItemClick(0);
         shadowOf(list(main)).performItemClick(1);
         click(main, R.id.btnDownload);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Download 3 notes, including the notes of 2 tags?",
-                shadowOf(confirm).getMessage().toString());
+        assertEquals("Download 3 notes, including the notes of 2 tags?", dialogMessage());
     }
 }

@@ -1,23 +1,30 @@
 package net.calretor.everdrop.core;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.evernote.client.android.SignInActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.calretor.everdrop.core.activities.MainActivity;
+import net.calretor.everdrop.core.services.DownloadService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,10 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * What the tests share: an account file of the test's own for the stand-in service, and the
- * host's part (network state, delivering the sign-in result, idling the main looper).
+ * host's part (network state, free space, in-line AsyncTask work, delivering the sign-in result,
+ * running the download service, idling the main looper), and reading the app's screens and database.
  * The account has notebooks nb1 "Work" and nb2 "Home", tags t1 "red" and t2 "blue", user 42.
  */
 public final class TestSupport {
@@ -79,7 +89,18 @@ public final class TestSupport {
         System.setProperty("evernote.account", file.getAbsolutePath());
     }
 
+    /** AsyncTask work run in line, room on the download volume, a network; the app's download folder. */
+    public static File prepareHost() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        ShadowStatFs.registerStats(downloads, 100000, 100000, 100000);
+        setNetwork(true);
+        return new File(downloads, RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** A new start of MainActivity; its AsyncTask work (the result list's load) runs in line. */
     public static MainActivity startMain() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
@@ -105,6 +126,41 @@ public final class TestSupport {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(which).performClick();
         idle();
+    }
+
+    /** The message of the latest alert dialog. */
+    public static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Runs the DownloadService the app started, as the system would. */
+    public static void runService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(intent);
+        assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        idle();
+    }
+
+    /** The activity's list (R.id.list). */
+    public static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(R.id.list);
+    }
+
+    /** The first column of each row of the app's database for this query. */
+    public static List<String> query(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("ev2.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        List<String> rows = new ArrayList<String>();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0));
+            }
+        } finally {
+            db.close();
+        }
+        return rows;
     }
 
     public static void setNetwork(boolean connected) {

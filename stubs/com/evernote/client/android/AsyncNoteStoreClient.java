@@ -22,53 +22,28 @@ public class AsyncNoteStoreClient {
     }
 
     public void listNotebooks(OnClientCallback<List<Notebook>> callback) {
-        mSession.call(new EvernoteSession.ServiceCall<List<Notebook>>() {
-            @Override
-            public List<Notebook> run(StandInAccount account) {
-                return account.listNotebooks();
-            }
-        }, callback);
+        mSession.call(account -> account.listNotebooks(), callback);
     }
 
     public void listTags(OnClientCallback<List<Tag>> callback) {
-        mSession.call(new EvernoteSession.ServiceCall<List<Tag>>() {
-            @Override
-            public List<Tag> run(StandInAccount account) {
-                return account.listTags();
-            }
-        }, callback);
+        mSession.call(account -> account.listTags(), callback);
     }
 
     public void getNote(final String guid, final boolean withContent,
             final boolean withResourcesData, final boolean withResourcesRecognition,
             final boolean withResourcesAlternateData, OnClientCallback<Note> callback) {
-        mSession.call(new EvernoteSession.ServiceCall<Note>() {
-            @Override
-            public Note run(StandInAccount account) throws Exception {
-                return account.getNote(guid, withContent, withResourcesData);
-            }
-        }, callback);
+        mSession.call(account -> account.getNote(guid, withContent, withResourcesData), callback);
     }
 
     public void getResource(final String guid, final boolean withData,
             final boolean withRecognition, final boolean withAttributes,
             final boolean withAlternateData, OnClientCallback<Resource> callback) {
-        mSession.call(new EvernoteSession.ServiceCall<Resource>() {
-            @Override
-            public Resource run(StandInAccount account) throws Exception {
-                return account.getResource(guid, withData, withAttributes);
-            }
-        }, callback);
+        mSession.call(account -> account.getResource(guid, withData, withAttributes), callback);
     }
 
     public void findNotesMetadata(final NoteFilter filter, final int offset, final int maxNotes,
             final NotesMetadataResultSpec resultSpec,
             OnClientCallback<NotesMetadataList> callback) {
-        mSession.call(new EvernoteSession.ServiceCall<NotesMetadataList>() {
-            @Override
-            public NotesMetadataList run(StandInAccount account) throws Exception {
-                return account.findNotesMetadata(filter, offset, maxNotes, resultSpec);
-            }
-        }, callback);
+        mSession.call(account -> account.findNotesMetadata(filter, offset, maxNotes, resultSpec), callback);
     }
 }

@@ -15,11 +15,6 @@ public class AsyncUserStoreClient {
 
     /** The account's user. */
     public void getUser(OnClientCallback<User> callback) {
-        mSession.call(new EvernoteSession.ServiceCall<User>() {
-            @Override
-            public User run(StandInAccount account) throws Exception {
-                return account.getUser();
-            }
-        }, callback);
+        mSession.call(account -> account.getUser(), callback);
     }
 }

@@ -44,7 +44,8 @@ public class BrowserTest {
     @Before
     public void setUp() throws Exception {
         mRoot = prepareHost();
-        useAccount(mTmp.getRoot(), note("g1", "Alpha", NB_WORK, 1000L),
+        useAccount(mTmp.getRoot(), note("g1", "Alpha", NB_WORK, 1000L).put("content",
+                "<en-note><div>one\ntwo</div></en-note>"),
                 withImage(note("g2", "Beta", NB_HOME, 2000L)).put("sourceURL", "https://example.com/beta"));
         signIn(startMain());
         download("Alpha", "Beta");
@@ -74,7 +75,10 @@ public class BrowserTest {
         assertEquals("https://example.com/beta", shadowOf(web(source)).getLastLoadedUrl());
 
         assertNotNull(menu(reader).findItem(7));
-        assertNull("no source URL, no Source", menu(open(1)).findItem(7));
+        BrowserActivity alpha = open(1);
+        assertNull("no source URL, no Source", menu(alpha).findItem(7));
+        assertTrue("line breaks kept", shadowOf(web(alpha)).getLastLoadDataWithBaseURL().data
+                .contains("<div>one\ntwo</div>"));
     }
 
     @Test
@@ -82,7 +86,7 @@ public class BrowserTest {
         BrowserActivity reader = open(0);
         WebView web = web(reader);
         String imageUrl = "file://" + new File(mRoot, "g2/g2-img.png").getPath();
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, imageUrl));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, imageUrl));
         Intent viewer = shadowOf(reader).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), viewer.getComponent().getClassName());
         BrowserActivity image = Robolectric.buildActivity(BrowserActivity.class, viewer).setup().get();
@@ -93,6 +97,11 @@ public class BrowserTest {
         Intent out = shadowOf(reader).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("https://example.org/page", out.getDataString());
+
+        // a link that no app handles leaves the reader on the page
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nosuchscheme:page"));
+        assertFalse(reader.isFinishing());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -118,6 +119,18 @@ public class MainActivityTest {
         signIn(main);
         assertFalse(main.isFinishing());
         assertSignedOutDrawer(main);
+    }
+
+    @Test
+    public void startOnTheNoteListWhileDownloadingShowsTheResultList() {
+        App.getInstance().setDownloading(true);
+        Intent intent = new Intent(mApp, MainActivity.class).putExtra("intent_key_start_fragment",
+                MainActivity.FragmentType.DOWNLOAD_NOTE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        assertTrue(current(main) instanceof ResultListFragment);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -158,7 +160,25 @@ public class NoteListTest {
         ((EditText) main.findViewById(R.id.etSearchNoteName)).setText("trip");
         click(main, R.id.btnSearch);
         assertEquals(asList("Gamma trip"), titles(main));
+        // a tag added to the account since the tag dialog last opened
+        File account = new File(System.getProperty("evernote.account"));
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(account.toPath()), "UTF-8"));
+        json.getJSONArray("tags").put(new JSONObject().put("guid", "t3").put("name", "green"));
+        Files.write(account.toPath(), json.toString().getBytes("UTF-8"));
+        click(main, R.id.tvSearchTag);
+        pickItem("red");
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("red", ((TextView) main.findViewById(R.id.tvSearchTag)).getText().toString());
+        assertEquals(asList("Alpha trip", "Gamma trip"), titles(main));
         click(main, R.id.btnClearSearch);
+        assertEquals(asList("Delta", "Alpha trip", "Gamma trip", "Beta"), titles(main));
+        // cleared, OK without a tap keeps the notebook shown as chosen: all notebooks
+        click(main, R.id.tvSearchNotebook);
+        pickItem("Home");
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        click(main, R.id.btnClearSearch);
+        click(main, R.id.tvSearchNotebook);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(asList("Delta", "Alpha trip", "Gamma trip", "Beta"), titles(main));
 
         menu(main, R.id.action_sort);

@@ -1,5 +1,6 @@
 package net.calretor.everdrop.core.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.GestureDetector;
@@ -179,16 +180,16 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
                     stream = new FileInputStream(path);
                     reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
                     String line;
-                    // readLine drops line breaks, so lines are joined with no separator. If the
-                    // file is missing or unreadable, the error is printed and whatever was read,
-                    // possibly nothing, is still styled and loaded.
+                    // readLine drops line breaks, so each line gets its own back. If the file is
+                    // missing or unreadable, the error is shown and whatever was read, possibly
+                    // nothing, is still styled and loaded.
                     while ((line = reader.readLine()) != null) {
-                        fileContent.append(line);
+                        fileContent.append(line).append('\n');
                     }
                 } catch (FileNotFoundException e) {
-                    System.out.println(e);
+                    DialogUtil.showToast(this, e.getMessage());
                 } catch (IOException e) {
-                    System.out.println(e);
+                    DialogUtil.showToast(this, e.getMessage());
                 } finally {
                     try {
                         if (reader != null) {
@@ -203,7 +204,7 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
                 }
 
                 // Limit images and text blocks to the screen width
-                StringBuilder imgContent = new StringBuilder(fileContent.toString().replaceAll("<img ", "<img style='width:max-width:" + mScreenWidth + "px!important;height:auto!important;' "));
+                StringBuilder imgContent = new StringBuilder(fileContent.toString().replaceAll("<img ", "<img style='max-width:" + mScreenWidth + "px!important;height:auto!important;' "));
                 // Every "</head>" gets the style block before it. A document with none gets only
                 // the inline image styles.
                 StringBuilder styledContent = new StringBuilder(imgContent.toString().
@@ -264,12 +265,16 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
 
                         // The link is opened in the new activity instead of in this page.
                         view.stopLoading();
-                        return false;
+                        return true;
                     } else {
                         // Every other link goes to an external app. Returning true keeps this
-                        // WebView on the current page.
+                        // WebView on the current page, also when no app handles the link.
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            DialogUtil.showToast(getApplicationContext(), e.getMessage());
+                        }
                     }
                     return true;
                 }

@@ -285,6 +285,10 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
         if ((type == FragmentType.DOWNLOAD_NOTE || type == FragmentType.DOWNLOAD_TAG)
                 && App.getInstance().isDownloading()) {
             DialogUtil.showToast(this, R.string.err_downloading);
+            // 起動時で まだ画面が無ければ 結果一覧を表示
+            if (mCurrentFragment == null) {
+                initFragment(FragmentType.RESULT);
+            }
             return;
         }
 

@@ -94,7 +94,7 @@ public abstract class ActionListFragmentBase extends ListFragmentBase implements
                     public void onPostExecute(Boolean result) {
                         // 終了処理とモード解除
                         if (result) {
-                            int max = list.size();
+                            int max = checkedCount;
                             String msg = mAppContext.getString(R.string.complete_delete, max);
                             DialogUtil.showToast(mActivity, msg);
                             // Closing the action mode and rerunning initView rebuilds the list

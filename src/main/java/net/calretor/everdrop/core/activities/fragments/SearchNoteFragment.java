@@ -168,9 +168,9 @@ public class SearchNoteFragment extends FragmentBase implements View.OnClickList
 			@Override
 			public void complete(final EntityCollection result, Bundle bundle) {
 				if (result != null && result.count() != 0) {
-					// The array is created once and then reused, so earlier ticks show as checked
-					// when the dialog reopens.
-					if (mSearchTagIndex == null) {
+					// The array is reused while the tags stay the same, so earlier ticks show as
+					// checked when the dialog reopens; a changed tag list gets a new one.
+					if (mSearchTagIndex == null || mSearchTagIndex.length != result.count()) {
 						mSearchTagIndex = new boolean[result.count()];
 					}
 					// selectTags is the same array as mSearchTagIndex, so each tick writes into
@@ -236,6 +236,8 @@ public class SearchNoteFragment extends FragmentBase implements View.OnClickList
 			@Override
 			public void complete(final EntityCollection result, Bundle bundle) {
 				final String[] items = result.parseArray("title");
+				// OK without a tap keeps the preselected notebook.
+				mTempSelectSearchNotebookIndex = mSearchNotebookIndex;
 				DialogUtil.showRadioListDialog(mActivity,
 						R.string.search_hint_notebook, items, R.string.ok,
 						mSearchNotebookIndex,

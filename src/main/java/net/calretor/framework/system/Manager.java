@@ -268,8 +268,8 @@ public class Manager
     public static String getFrontTaskName(Context context)
     {
         List<RecentTaskInfo> taskList = getRecentTaskInfo(context, 1);// 取出最新启动的一个APP
-        // A null list from the system gives an empty name.
-        if (taskList == null)
+        // A null or empty list from the system gives an empty name.
+        if (taskList == null || taskList.isEmpty())
         {
             return "";
         }
@@ -277,9 +277,9 @@ public class Manager
         {
             RecentTaskInfo info = taskList.get(0);
             // The label comes from the activity the task's base intent resolves to, not from any
-            // process name.
+            // process name. An intent that no longer resolves gives an empty name.
             ActivityInfo actInfo = info.baseIntent.resolveActivityInfo(context.getPackageManager(), 0);
-            return actInfo.loadLabel(context.getPackageManager()).toString();
+            return actInfo == null ? "" : actInfo.loadLabel(context.getPackageManager()).toString();
         }
     }
 
@@ -494,7 +494,7 @@ public class Manager
         // Integer.MAX_VALUE puts no cap on how many services are scanned.
         for (RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE))
         {
-            if (serviceClass.getName().equals(service.service.getShortClassName()))
+            if (serviceClass.getName().equals(service.service.getClassName()))
             {
                 return true;
             }

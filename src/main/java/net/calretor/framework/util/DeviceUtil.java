@@ -75,8 +75,11 @@ public class DeviceUtil {
 			// Mode 0 is MODE_PRIVATE, so only this app can read the file and a write replaces what
 			// was there.
 			FileOutputStream fos = _context.openFileOutput(fileName, 0);
-			fos.write(deviceID.getBytes());
-			fos.close();
+			try {
+				fos.write(deviceID.getBytes());
+			} finally {
+				fos.close();
+			}
 		}catch(Exception e) {
 			LogWriter.error(e);
 		}
@@ -110,7 +113,8 @@ public class DeviceUtil {
 	 */
 	private boolean containsDeviceID(String fileName) {
 		File file = _context.getFileStreamPath(fileName);
-		return file.exists();
+		// An empty file, left by a write that failed, holds no ID.
+		return file.exists() && file.length() > 0;
 	}
 
 	/**
@@ -126,8 +130,11 @@ public class DeviceUtil {
 			_context.deleteFile(importFileName);
 			//取り込み
 			FileOutputStream fos = _context.openFileOutput(importFileName, 0);
-			fos.write(deviceId.getBytes());
-			fos.close();
+			try {
+				fos.write(deviceId.getBytes());
+			} finally {
+				fos.close();
+			}
 		}catch(Exception e) {
 			LogWriter.error(e);
 		}

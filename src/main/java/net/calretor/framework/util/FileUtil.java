@@ -45,21 +45,23 @@ public class FileUtil {
 	 */
 	public static void copyTransfer(String srcPath, String destPath) throws IOException {
 		FileChannel srcChannel; //コピー元のファイルチャンネル
-		FileChannel destChannel; //コピー先のファイルチャンネル
+		FileChannel destChannel = null; //コピー先のファイルチャンネル
 
 		//ファイル入出力
 		srcChannel = new FileInputStream(srcPath).getChannel();
-		destChannel = new FileOutputStream(destPath).getChannel();
 
 		//コピー処理
 		try {
-			// The whole source is copied from offset 0, and destPath is created or truncated. Both
-			// channels are closed even if the transfer throws.
+			destChannel = new FileOutputStream(destPath).getChannel();
+			// The whole source is copied from offset 0, and destPath is created or truncated. The
+			// open channels are closed even if opening destPath or the transfer throws.
 			srcChannel.transferTo(0, srcChannel.size(), destChannel);
 		} finally {
 			//それぞれのチャンネルを閉じていきます。
 			srcChannel.close();
-			destChannel.close();
+			if (destChannel != null) {
+				destChannel.close();
+			}
 		}
 
 	}
@@ -77,7 +79,12 @@ public class FileUtil {
 			dest.mkdir();
 		}
 		//INPUTフォルダ以下の一覧を取得
-		for (File f : src.listFiles()) {
+		File[] files = src.listFiles();
+		// 読めないフォルダや存在しないパスでは一覧がnullになる
+		if (files == null) {
+			throw new IOException(src.getPath());
+		}
+		for (File f : files) {
 			String name = f.getName();
 			//basenameが.でも..でもない場合（階層ファイルは対象としない、必要なときは追加する）
 			if (!((name.equals(".")) || name.equals(".."))) {
@@ -97,9 +104,10 @@ public class FileUtil {
 
 	public static void delete(File f){
 		// Children are removed first because File.delete removes only empty directories. Failed
-		// deletions are ignored.
-		if(f.isDirectory()){
-			for(File ff:f.listFiles()){
+		// deletions are ignored. A file or an unreadable directory lists null, so has no children.
+		File[] files = f.listFiles();
+		if(files != null){
+			for(File ff:files){
 				delete(ff);
 			}
 		}
@@ -116,11 +124,9 @@ public class FileUtil {
 	public static String convertUriToPath(Context context, Uri uri){
 		ContentResolver contentResolver = context.getContentResolver();
 		final String[] columns = {MediaStore.Images.Media.DATA };
-		// Reads the MediaStore DATA column of the first row, so uri must resolve to a row that has
-		// it.
+		// Reads the MediaStore DATA column of the first row; no row gives null.
 		Cursor cursor = contentResolver.query(uri, columns , null, null, null);
-		cursor.moveToFirst();
-		String path = cursor.getString(0);
+		String path = cursor.moveToFirst() ? cursor.getString(0) : null;
 		cursor.close();
 		return path;
 	}

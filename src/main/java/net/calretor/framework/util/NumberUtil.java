@@ -18,9 +18,8 @@ public class NumberUtil {
 	public static double ConvertToMegaByte(long byteValue){
 		// Bytes→MByte
 		BigDecimal result;
-		// The integer division happens before BigDecimal, so the fraction is lost: 1,572,864 bytes
-		// gives 1.0, not 1.5.
-		result = new BigDecimal(byteValue / 1024 / 1024).setScale(3, BigDecimal.ROUND_CEILING);
+		// 1,572,864 bytes gives 1.5.
+		result = new BigDecimal(byteValue / 1024.0 / 1024).setScale(3, BigDecimal.ROUND_CEILING);
 		return result.doubleValue();
 	}
 
@@ -41,8 +40,8 @@ public class NumberUtil {
 			unit_count++;
 			i++;
 		}
-		//keep only the first digit of the remainder
-		String subc = String.valueOf(sub);
+		//tenths of the unit from the remainder
+		String subc = String.valueOf(sub * 10 / 1024);
 		if(subc.length() > 1){
 			subc = subc.substring(0, 1);
 		}

@@ -30,7 +30,7 @@ public class ViewUtil {
 		float scaleDensity = metrics.scaledDensity;
 
 		// The cast truncates toward zero, e.g. 7 dips at scaledDensity 1.5 gives 10.5, so 10 px.
-		// scaledDensity also follows the user's font scale.
+		// Display metrics carry no font scale, so scaledDensity here equals density.
 		int pixcels = (int) (dips * scaleDensity);
 
 		return pixcels;

@@ -2,23 +2,34 @@ package net.calretor.everdrop.core;
 
 import static net.calretor.everdrop.core.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Bundle;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import net.calretor.everdrop.core.services.DownloadService;
 import net.calretor.everdrop.core.util.Const;
 import net.calretor.framework.app.data.entity.EntityCollection;
 import net.calretor.framework.interfaces.Callback;
+import net.calretor.framework.system.Manager;
+import net.calretor.framework.util.DeviceUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** App's rules: the download retry bound and the note search cache. */
+/** App's rules: the download retry bound and the note search cache; the framework's system readings. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -53,6 +64,28 @@ public class AppTest {
         assertEquals("[Beta, Bravo] 2", findNotes(null, Const.SORT_ORDER_NOTE_UPDATED_ASC, 0));
         App.getInstance().clearCacheNote();
         assertEquals("[Bravo, Beta] 2", findNotes(null, 0, 0));
+    }
+
+    /** Issue 18: the framework's readings of the system, and a device ID file left empty. */
+    @Test
+    public void systemReadingsAndTheDeviceIdOfAnEmptyFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, DownloadService.class);
+        shadowOf(am).setServices(Collections.singletonList(running));
+        assertTrue(Manager.isServiceRunning(app, DownloadService.class));
+        assertEquals("no recent task", "", Manager.getFrontTaskName(app));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 1572864L;
+        shadowOf(am).setMemoryInfo(memory);
+        assertEquals(1.5, Manager.getFreeMemoryDouble(app), 0);
+
+        assertTrue(new File(app.getFilesDir(), "device").createNewFile()); // a write that failed
+        DeviceUtil device = new DeviceUtil(app);
+        String id = device.getDeviceID("device");
+        assertEquals(36, id.length());
+        assertEquals("stored", id, device.getDeviceID("device"));
     }
 
     /** The titles App.findNotes gives for notebook Work and its total count. */

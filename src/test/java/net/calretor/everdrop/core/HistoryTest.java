@@ -53,6 +53,17 @@ public class HistoryTest {
         assertEquals(2, new HistoryModel(RuntimeEnvironment.getApplication()).selectHisotryAll().count());
     }
 
+    /** Issue 18: a double is read by any case of its column's name; a column with no value is SQL NULL. */
+    @Test
+    public void historyColumnsReadAsDoubleByAnyCaseAndAnEmptyOneIsSqlNull() throws Exception {
+        download("Alpha");
+        HistoryEntity row = (HistoryEntity) new HistoryModel(RuntimeEnvironment.getApplication())
+                .selectHisotryAll().get(0);
+        assertEquals((double) row.getCreated(), row.getDoubleValue("Created"), 0);
+        String title = new HistoryEntity().get(HistoryEntity.COL_TITLE).getSqlParam();
+        assertEquals("[1]", query("SELECT " + title + " IS NULL").toString());
+    }
+
     @Test
     public void tappingAHistoryRowDownloadsThatSelectionAgain() throws Exception {
         download("Beta", "Gamma");

@@ -140,6 +140,17 @@ public class ResultListTest {
                 titles(list(next)));
     }
 
+    /** Issue 18: the size's tenths come from the whole remainder. */
+    @Test
+    public void fileSizeShowsTheTenthsOfItsUnit() throws Exception {
+        useAccount(mTmp.getRoot(), sized(note("g1", "Alpha", NB_WORK, 1000L), 1000L, 874));
+        signIn(startMain());
+        download("Alpha");
+        ListView list = list(startMain());
+        assertEquals(1074L, (long) ((NotesEntity) list.getItemAtPosition(0)).getFile_size());
+        assertEquals("[1.0K]", texts(list, R.id.tvFileSize).toString());
+    }
+
     @Test
     public void longPressSelectionSharesOneNoteAndSelectsOrUnselectsAll() throws Exception {
         useAccount(mTmp.getRoot(), note("g1", "Alpha", NB_WORK, 1000L), note("g2", "Beta", NB_HOME, 2000L));

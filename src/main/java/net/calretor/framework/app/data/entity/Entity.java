@@ -200,11 +200,12 @@ public abstract class Entity  implements Serializable{
 	public double getDoubleValue(String name){
 		double result = 0.0;
 		try{
-			// The name is not lowercased here. A missing column, a null value or non-numeric text
-			// all give 0.0, because the exception is swallowed.
-			result = Double.valueOf(_columnCollection.get(name).getValue());
+			// The name is lowercased as in the other getters. A null value reads as 0.0; a missing
+			// column or non-numeric text throws, as there.
+			String s = _columnCollection.get(name.toLowerCase()).getValue();
+			result = s == null ? 0.0 : Double.valueOf(s);
 		}catch(Exception ex){
-			 
+			throw ex;
 		}
 		
 		

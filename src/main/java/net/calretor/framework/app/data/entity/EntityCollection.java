@@ -206,9 +206,9 @@ public class EntityCollection implements Serializable {
         int cnt =0;
         for(Map.Entry<String, Entity> entry : this.getRowCollection()){
             
-            // The check runs before appending, so up to limit+1 names are joined. With limit 2 and
-            // five rows, the result is "a,b,c".
-            if (cnt > limit){
+            // The check runs before appending, so up to limit names are joined. With limit 2 and
+            // five rows, the result is "a,b".
+            if (cnt >= limit){
                 break;
             }
             

@@ -64,10 +64,10 @@ public class EntityColumn implements Cloneable, Serializable {
 		String str = this._value;
 		String separator = "";
 		
-		// Integer, real and long values are inserted bare. Every other type goes through
-		// sqlEscapeString, which adds the single quotes and doubles inner ones: O'Neil becomes
-		// 'O''Neil'. separator stays empty because the quoting comes from there.
-		if ( _type != TYPE_INTEGER && _type != TYPE_REAL && _type != TYPE_LONG) {
+		// Integer, real and long values and null are inserted bare, so null gives SQL null. Every
+		// other value goes through sqlEscapeString, which adds the single quotes and doubles inner
+		// ones: O'Neil becomes 'O''Neil'. separator stays empty because the quoting comes from there.
+		if ( str != null && _type != TYPE_INTEGER && _type != TYPE_REAL && _type != TYPE_LONG) {
 			str = DatabaseUtils.sqlEscapeString(str);
 			separator = "";
 		}

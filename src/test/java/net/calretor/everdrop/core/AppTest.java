@@ -66,7 +66,7 @@ public class AppTest {
         assertEquals("[Bravo, Beta] 2", findNotes(null, 0, 0));
     }
 
-    /** Issue 18: the framework's readings of the system, and a device ID file left empty. */
+    /** The framework's readings of the system, and a device ID file left empty. */
     @Test
     public void systemReadingsAndTheDeviceIdOfAnEmptyFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -53,7 +53,7 @@ public class HistoryTest {
         assertEquals(2, new HistoryModel(RuntimeEnvironment.getApplication()).selectHisotryAll().count());
     }
 
-    /** Issue 18: a double is read by any case of its column's name; a column with no value is SQL NULL. */
+    /** A double is read by any case of its column's name; a column with no value is SQL NULL. */
     @Test
     public void historyColumnsReadAsDoubleByAnyCaseAndAnEmptyOneIsSqlNull() throws Exception {
         download("Alpha");

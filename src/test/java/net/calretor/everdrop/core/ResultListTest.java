@@ -140,7 +140,7 @@ public class ResultListTest {
                 titles(list(next)));
     }
 
-    /** Issue 18: the size's tenths come from the whole remainder. */
+    /** The size's tenths come from the whole remainder. */
     @Test
     public void fileSizeShowsTheTenthsOfItsUnit() throws Exception {
         useAccount(mTmp.getRoot(), sized(note("g1", "Alpha", NB_WORK, 1000L), 1000L, 874));

@@ -144,6 +144,16 @@ public class DownloadTest {
     }
 
     @Test
+    public void serviceRunsInTheForegroundWithTheDownloadStartNotification() throws Exception {
+        useAccount(mTmp.getRoot(), note("g1", "Alpha", NB_WORK, 3000L));
+        chooseAndConfirm("Alpha");
+        Notification foreground = shadowOf(startServiceNoIdle()).getLastForegroundNotification();
+
+        assertNotNull(foreground.getSmallIcon());
+        assertEquals("Starting download", foreground.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
     public void cancelFromNotificationStopsBeforeTheNextNote() throws Exception {
         useAccount(mTmp.getRoot(), note("g1", "Alpha", NB_WORK, 3000L),
                 note("g2", "Beta", NB_WORK, 2000L), note("g3", "Gamma", NB_WORK, 1000L));
@@ -221,9 +231,11 @@ public class DownloadTest {
     }
 
     /** The service's start command alone, so the notes' replies are still waiting on the looper. */
-    private static void startServiceNoIdle() {
+    private static DownloadService startServiceNoIdle() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(DownloadService.class, intent).create().get().onStartCommand(intent, 0, 1);
+        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        return service;
     }
 
     private static Intent notificationIntent() {

@@ -34,7 +34,7 @@ public class DownloadService extends Service {
 		LogWriter.debug("DownloadSercie:start");
 		DownloadModel dropModel = App.getInstance().getDownloadModel();
 
-		Notification notification = new Notification();
+		Notification notification = dropModel.showNoiceDownloadStart();
 		// Foreground state makes the system less likely to stop the service while downloads run.
 		startForeground(10, notification);
 		// Runs on every start command, so each startService call triggers another retry pass.

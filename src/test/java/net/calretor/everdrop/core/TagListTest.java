@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import java.io.File;
 import java.util.List;
 
 import net.calretor.everdrop.core.activities.MainActivity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagListTest {
@@ -54,6 +56,18 @@ public class TagListTest {
         shadowOf(list).performItemClick(1);
         assertEquals("Selected: 1 tags", summary(main).replaceAll(" +", " ").trim());
         assertTrue(App.getInstance().getDownloadModel().getTargetAll().containRow(TAG_BLUE));
+    }
+
+    @Test
+    public void refreshThatTheServiceFailsClosesTheWaitDialog() throws Exception {
+        useAccount(mTmp.getRoot(), note("a", "Alpha", NB_WORK, 1000L, TAG_RED));
+        MainActivity main = openList(R.id.llDrawerMenuTag);
+        // The service can no longer answer: its account is gone.
+        System.setProperty("evernote.account", new File(mTmp.getRoot(), "gone.json").getPath());
+
+        menu(main, R.id.action_refresh);
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

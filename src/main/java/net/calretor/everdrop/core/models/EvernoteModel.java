@@ -250,6 +250,7 @@ public class EvernoteModel extends ModelBase {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            callback.errord(new Exception(ex));
         }
     }
 
@@ -301,10 +302,14 @@ public class EvernoteModel extends ModelBase {
                 @Override
                 public void onException(Exception exception) {
                     exception.printStackTrace();
+                    if (onClientCallback != null) {
+                        onClientCallback.errord(exception);
+                    }
                 }
             });
         } catch (TTransportException exception) {
             exception.printStackTrace();
+            throw exception;
         }
     }
 
@@ -381,6 +386,7 @@ public class EvernoteModel extends ModelBase {
             noteClient = mEvernoteSession.getClientFactory().createNoteStoreClient();
         } catch (TTransportException e) {
             e.printStackTrace();
+            throw e;
         }
         noteClient.listTags(new OnClientCallback<List<Tag>>() {
             @Override
@@ -409,6 +415,9 @@ public class EvernoteModel extends ModelBase {
             @Override
             public void onException(Exception exception) {
                 exception.printStackTrace();
+                if (onClientCallback != null) {
+                    onClientCallback.errord(exception);
+                }
             }
         });
 
@@ -491,6 +500,7 @@ public class EvernoteModel extends ModelBase {
             });
         } catch (TTransportException exception) {
             exception.printStackTrace();
+            onCallbackEntityList.errord(new Exception(exception));
         }
     }
 
@@ -581,6 +591,7 @@ public class EvernoteModel extends ModelBase {
             });
         } catch (TTransportException exception) {
             exception.printStackTrace();
+            onClientCallback.errord(new Exception(exception));
         }
 
     }
@@ -610,6 +621,7 @@ public class EvernoteModel extends ModelBase {
             });
         } catch (TTransportException e) {
             e.printStackTrace();
+            onClientCallback.errord(new Exception(e));
         }
     }
 
@@ -620,6 +632,7 @@ public class EvernoteModel extends ModelBase {
             noteClient = mEvernoteSession.getClientFactory().createNoteStoreClient();
         } catch (TTransportException e) {
             e.printStackTrace();
+            return;
         }
         noteClient.getResource(resource.getGuid(), true, true, true, true, new OnClientCallback<Resource>() {
             @Override

@@ -11,6 +11,8 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -449,13 +451,13 @@ public class DownloadModel extends ModelBase {
                                 if (seconds > 5) {
                                     showNoticeRateLimitReachedWait(seconds);
                                 }
-                                try {
-                                    Thread.sleep(seconds);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-
-                                downloadNoteItemSingle(evernoteModel, noteCntMax);
+                                // 待機時間は秒。コールバックはメインスレッドなので止めずに遅延実行する
+                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        downloadNoteItemSingle(evernoteModel, noteCntMax);
+                                    }
+                                }, seconds * 1000L);
                             }
                         }
                     }

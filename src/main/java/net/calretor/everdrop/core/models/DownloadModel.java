@@ -263,13 +263,14 @@ public class DownloadModel extends ModelBase {
     /**
      * ダウンロードを開始する
      *
-     * @return 常にtrue
+     * @return 開始できない（検証エラー）時はfalse
      */
     public boolean download() {
 
         try {
             validDownload();
         } catch (ValidateException e) {
+            return false;
         }
 
         App.getInstance().setDownloading(true);
@@ -418,6 +419,7 @@ public class DownloadModel extends ModelBase {
                     LogWriter.debug("Error" + ex.getCause().getClass().getName());
                     if (App.getInstance().DownloadingCnt + 1 >= noteCntMax) {
                         finish();
+                        return;
                     }
 
                     if (!ex.getCause().getClass().getName().equals(EDAMSystemException.class.getName())) {
@@ -472,7 +474,7 @@ public class DownloadModel extends ModelBase {
                     // 最後の1件であれば終了処理を行う
                     actionDownloadItemAll(noteresult);
                 } else {
-                    actionDownloadItem(noteresult, App.getInstance().DownloadingCnt);
+                    actionDownloadItem(noteresult, App.getInstance().DownloadingCnt - 1);
                     downloadNoteItemSingle(evernoteModel, noteCntMax);
                 }
 
@@ -926,7 +928,7 @@ public class DownloadModel extends ModelBase {
      *
      * @param note ノート本文のデータ
      * @param root 保存対象のフォルダ
-     * @return 空き容量が不足している時には空文字を返す
+     * @return 空き容量が不足している時や書き込みに失敗した時には空文字を返す
      */
     private String createNoteFile(Note note, String root, NotesEntity entity) {
         String ext = "html";
@@ -957,6 +959,7 @@ public class DownloadModel extends ModelBase {
             bw.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            path = "";
         } finally {
             if (bw != null) {
                 try {
@@ -1513,6 +1516,7 @@ public class DownloadModel extends ModelBase {
         } catch (ValidateException e) {
             e.printStackTrace();
             stopService();
+            return;
         }
         App.getInstance().setDownloading(false);
         download();

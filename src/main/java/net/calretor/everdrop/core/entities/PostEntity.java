@@ -309,9 +309,13 @@ public class PostEntity extends Entity implements Serializable {
                 null,
                 null);
 
+        if (cur != null && !cur.moveToFirst()) {
+            // 行がなければUriから取得する
+            cur.close();
+            cur = null;
+        }
         if (cur != null) {
             // Uriとのコネクションが成功しているので、ファイル情報を取得します
-            cur.moveToFirst();
             String filePath = cur.getString(cur.getColumnIndex(psCols[0]));
             String mimeType = cur.getString(cur.getColumnIndex(psCols[1]));
             // The path and MIME type lists are appended together on both branches, so they stay

@@ -105,12 +105,11 @@ public abstract class ModelBase {
 
             for (Map.Entry<String, EntityColumn> columnEntry : insertEntity.getColumns()) {
                 EntityColumn col = columnEntry.getValue();
-                if (col.getValue() != null) {
-                    if (sqlValues.length() > 0) {
-                        sqlValues.append(",");
-                    }
-                    sqlValues.append(col.getSqlParam());
+                // 列名なしの位置指定なので、nullの列もNULLとして並べる
+                if (sqlValues.length() > 0) {
+                    sqlValues.append(",");
                 }
+                sqlValues.append(col.getValue() != null ? col.getSqlParam() : "NULL");
             }
 
             sqlBuffer.append(sqlValues.toString());

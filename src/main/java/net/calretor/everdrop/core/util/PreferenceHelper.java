@@ -185,12 +185,12 @@ public class PreferenceHelper {
 	 */
 	public static void showRadioSetting(final Context context, View v, final int select_items, final String key, final String defaultValue, final TextView tvSettingValue, final DialogInterface.OnClickListener click) {
 		String setting_value = getString(context, key, defaultValue);
+		// OK without a tap keeps the row shown as checked, the current setting.
+		selectIndex = Integer.valueOf(setting_value);
 		DialogUtil.showRadioListDialog(context, select_items, R.string.ok, setting_value, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
-				// selectIndex is static and shared by every dialog, so confirming without tapping
-				// saves the row last tapped in any dialog (0 at start).
 				selectIndex = which;
 
 			}
@@ -216,7 +216,8 @@ public class PreferenceHelper {
 	}
 
 	public static void showRadioSetting(final Context context, View v, final String[] select_item_names,final int[] select_item_values, final String key, final String defaultValue, final TextView tvSettingValue) {
-		int setting_value = Integer.valueOf(getString(context, key, defaultValue));
+		// The choice is saved with saveInteger, so it is read back as an int.
+		int setting_value = getInt(context, key, Integer.valueOf(defaultValue));
 		DialogUtil.showRadioListDialog(context, select_item_names, R.string.ok, setting_value, new DialogInterface.OnClickListener() {
 
 			@Override

@@ -61,6 +61,11 @@ public class UserModel extends ModelBase {
                 UsersEntity user = (UsersEntity) result;
                 updateUser(user);
                 user = selectUserById(user.getGuid());
+                if (user == null) {
+                    // 登録に失敗した
+                    errord(new Exception("The user could not be stored"));
+                    return;
+                }
                 App.getInstance().getEvernoteModel().setLoginUser(user);
                 callBack.result(null);
             }

@@ -146,6 +146,7 @@ public class IndexBuilderModel extends ModelBase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ReleasePath = "";
 
         } finally {
             if (bw != null) {

@@ -144,13 +144,25 @@ public class DownloadTest {
     }
 
     @Test
-    public void serviceRunsInTheForegroundWithTheDownloadStartNotification() throws Exception {
-        useAccount(mTmp.getRoot(), note("g1", "Alpha", NB_WORK, 3000L));
-        chooseAndConfirm("Alpha");
-        Notification foreground = shadowOf(startServiceNoIdle()).getLastForegroundNotification();
+    public void serviceRunsInTheForegroundAndPausesWhenTheTagLookupFails() throws Exception {
+        useAccount(mTmp.getRoot(), note("g1", "Alpha", NB_WORK, 3000L, TAG_RED));
+        MainActivity main = startMain();
+        signIn(main);
+        click(main, R.id.llDrawerMenuTag);
+        tapRow(main, "red");
+        click(main, R.id.btnDownload);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        // The service can no longer answer: its account is gone.
+        System.setProperty("evernote.account", new File(mTmp.getRoot(), "gone.json").getPath());
 
+        Notification foreground = shadowOf(startServiceNoIdle()).getLastForegroundNotification();
         assertNotNull(foreground.getSmallIcon());
         assertEquals("Starting download", foreground.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        idle();
+        assertFalse(App.getInstance().isDownloading());
+        assertTrue(App.getInstance().isPause());
+        assertEquals("Download paused", notificationTitle());
     }
 
     @Test

@@ -320,6 +320,8 @@ public class DownloadModel extends ModelBase {
             @Override
             public void errord(Exception ex) {
                 ex.printStackTrace();
+                // 再開できるように一時停止にする
+                pause();
             }
         });
 

@@ -424,7 +424,9 @@ public class DownloadModel extends ModelBase {
                         return;
                     }
 
-                    if (!ex.getCause().getClass().getName().equals(EDAMSystemException.class.getName())) {
+                    // レート制限以外のシステムエラーも、このノートをエラーにして次へ進む
+                    if (!ex.getCause().getClass().getName().equals(EDAMSystemException.class.getName())
+                            || ((EDAMSystemException) ex.getCause()).getErrorCode() != EDAMErrorCode.RATE_LIMIT_REACHED) {
                         NotesEntity note = ((NotesEntity) mTargetNotes.get(App.getInstance().DownloadingCnt));
                         // インデックスだけアップデートする
                         App.getInstance().DownloadingCnt++;

@@ -447,11 +447,11 @@ public class DownloadModel extends ModelBase {
                             // RateLimitの表示
                             App.getInstance().addRetryCnt();
                             if (App.getInstance().validRetry()) {
-                                // エラー表示してフィニッシュ
+                                // フィニッシュしてエラー表示（finishの完了通知で上書きされないように後で出す）
                                 String title = mContext.getString(R.string.err_download_title);
                                 String content = mContext.getString(R.string.err_download_retry);
-                                showNoticeError(title, content);
                                 finish();
+                                showNoticeError(title, content);
                             } else {
                                 // 待機してリトライする
                                 if (seconds > 5) {

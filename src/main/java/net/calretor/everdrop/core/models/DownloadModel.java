@@ -11,6 +11,8 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -261,13 +263,14 @@ public class DownloadModel extends ModelBase {
     /**
      * ダウンロードを開始する
      *
-     * @return 常にtrue
+     * @return 開始できない（検証エラー）時はfalse
      */
     public boolean download() {
 
         try {
             validDownload();
         } catch (ValidateException e) {
+            return false;
         }
 
         App.getInstance().setDownloading(true);
@@ -317,6 +320,8 @@ public class DownloadModel extends ModelBase {
             @Override
             public void errord(Exception ex) {
                 ex.printStackTrace();
+                // 再開できるように一時停止にする
+                pause();
             }
         });
 
@@ -416,9 +421,12 @@ public class DownloadModel extends ModelBase {
                     LogWriter.debug("Error" + ex.getCause().getClass().getName());
                     if (App.getInstance().DownloadingCnt + 1 >= noteCntMax) {
                         finish();
+                        return;
                     }
 
-                    if (!ex.getCause().getClass().getName().equals(EDAMSystemException.class.getName())) {
+                    // レート制限以外のシステムエラーも、このノートをエラーにして次へ進む
+                    if (!ex.getCause().getClass().getName().equals(EDAMSystemException.class.getName())
+                            || ((EDAMSystemException) ex.getCause()).getErrorCode() != EDAMErrorCode.RATE_LIMIT_REACHED) {
                         NotesEntity note = ((NotesEntity) mTargetNotes.get(App.getInstance().DownloadingCnt));
                         // インデックスだけアップデートする
                         App.getInstance().DownloadingCnt++;
@@ -439,23 +447,23 @@ public class DownloadModel extends ModelBase {
                             // RateLimitの表示
                             App.getInstance().addRetryCnt();
                             if (App.getInstance().validRetry()) {
-                                // エラー表示してフィニッシュ
+                                // フィニッシュしてエラー表示（finishの完了通知で上書きされないように後で出す）
                                 String title = mContext.getString(R.string.err_download_title);
                                 String content = mContext.getString(R.string.err_download_retry);
-                                showNoticeError(title, content);
                                 finish();
+                                showNoticeError(title, content);
                             } else {
                                 // 待機してリトライする
                                 if (seconds > 5) {
                                     showNoticeRateLimitReachedWait(seconds);
                                 }
-                                try {
-                                    Thread.sleep(seconds);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-
-                                downloadNoteItemSingle(evernoteModel, noteCntMax);
+                                // 待機時間は秒。コールバックはメインスレッドなので止めずに遅延実行する
+                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        downloadNoteItemSingle(evernoteModel, noteCntMax);
+                                    }
+                                }, seconds * 1000L);
                             }
                         }
                     }
@@ -470,7 +478,7 @@ public class DownloadModel extends ModelBase {
                     // 最後の1件であれば終了処理を行う
                     actionDownloadItemAll(noteresult);
                 } else {
-                    actionDownloadItem(noteresult, App.getInstance().DownloadingCnt);
+                    actionDownloadItem(noteresult, App.getInstance().DownloadingCnt - 1);
                     downloadNoteItemSingle(evernoteModel, noteCntMax);
                 }
 
@@ -924,7 +932,7 @@ public class DownloadModel extends ModelBase {
      *
      * @param note ノート本文のデータ
      * @param root 保存対象のフォルダ
-     * @return 空き容量が不足している時には空文字を返す
+     * @return 空き容量が不足している時や書き込みに失敗した時には空文字を返す
      */
     private String createNoteFile(Note note, String root, NotesEntity entity) {
         String ext = "html";
@@ -955,6 +963,7 @@ public class DownloadModel extends ModelBase {
             bw.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            path = "";
         } finally {
             if (bw != null) {
                 try {
@@ -1511,6 +1520,7 @@ public class DownloadModel extends ModelBase {
         } catch (ValidateException e) {
             e.printStackTrace();
             stopService();
+            return;
         }
         App.getInstance().setDownloading(false);
         download();

@@ -399,10 +399,11 @@ final class StandInAccount {
 
     /**
      * The words as the app writes them: "intitle:X" (the title contains X, case ignored; X is
-     * the whole rest, spaces included) and "any: tag:a tag:b " (a note with any of those tag
-     * names). Otherwise the words are split on spaces and all must match: "tag:X" (a tag named
-     * X), "intitle:X", or a plain word found in the title or the text of the content. A leading
-     * "any:" makes one matching term enough; "any:" with no terms matches every note.
+     * the whole rest, spaces included) and "any: tag:"a" tag:"b c" " (a note with any of those
+     * tag names). Otherwise the words are split on spaces outside quotes and all must match:
+     * "tag:X" (a tag named X), "intitle:X", or a plain word found in the title or the text of
+     * the content. A leading "any:" makes one matching term enough; "any:" with no terms matches
+     * every note.
      */
     private boolean matchesWords(String words, NoteRec n) {
         if (words == null) {
@@ -420,7 +421,7 @@ final class StandInAccount {
         if (!any && w.regionMatches(true, 0, "intitle:", 0, 8)) {
             return containsIgnoreCase(n.title, unquote(w.substring(8).trim()));
         }
-        for (String term : w.split("\\s+")) {
+        for (String term : w.split("\\s+(?=([^\"]*\"[^\"]*\")*[^\"]*$)")) {
             boolean match = matchesTerm(term, n);
             if (any && match) {
                 return true;

@@ -15,8 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -161,10 +159,7 @@ public class NoteListTest {
         click(main, R.id.btnSearch);
         assertEquals(asList("Gamma trip"), titles(main));
         // a tag added to the account since the tag dialog last opened
-        File account = new File(System.getProperty("evernote.account"));
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(account.toPath()), "UTF-8"));
-        json.getJSONArray("tags").put(new JSONObject().put("guid", "t3").put("name", "green"));
-        Files.write(account.toPath(), json.toString().getBytes("UTF-8"));
+        addTag("t3", "green");
         click(main, R.id.tvSearchTag);
         pickItem("red");
         pressDialog(DialogInterface.BUTTON_POSITIVE);

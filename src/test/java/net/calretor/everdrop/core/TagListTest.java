@@ -82,4 +82,15 @@ public class TagListTest {
         click(main, R.id.btnDownload);
         assertEquals("Download 3 notes, including the notes of 2 tags?", dialogMessage());
     }
+
+    @Test
+    public void downloadCountsTheNotesOfATagWhoseNameHasASpace() throws Exception {
+        useAccount(mTmp.getRoot(), note("a", "Alpha", NB_WORK, 1000L, "t3"),
+                note("b", "Beta", NB_HOME, 2000L, TAG_RED));
+        addTag("t3", "to do");
+        MainActivity main = openList(R.id.llDrawerMenuTag);
+        DownloadTest.tapRow(main, "to do");
+        click(main, R.id.btnDownload);
+        assertEquals("Download 1 notes, including the notes of 1 tags?", dialogMessage());
+    }
 }

@@ -89,6 +89,14 @@ public final class TestSupport {
         System.setProperty("evernote.account", file.getAbsolutePath());
     }
 
+    /** Adds a tag to the account that useAccount wrote. */
+    public static void addTag(String guid, String name) throws Exception {
+        File file = new File(System.getProperty("evernote.account"));
+        JSONObject account = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        account.getJSONArray("tags").put(new JSONObject().put("guid", guid).put("name", name));
+        Files.write(file.toPath(), account.toString().getBytes("UTF-8"));
+    }
+
     /** AsyncTask work run in line, room on the download volume, a network; the app's download folder. */
     public static File prepareHost() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

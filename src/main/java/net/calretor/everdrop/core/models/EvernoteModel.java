@@ -448,9 +448,10 @@ public class EvernoteModel extends ModelBase {
             tagfilter.append("any:");
             for (Map.Entry<String, Entity> row: mConditionTags.getRowCollection()) {
                 TagsEntity tag = (TagsEntity) row.getValue();
-                tagfilter.append(" tag:");
+                // 空白を含むタグ名も1つの語になるように引用符で囲む
+                tagfilter.append(" tag:\"");
                 tagfilter.append(tag.getTitle());
-                tagfilter.append(" ");
+                tagfilter.append("\" ");
             }
             filter.setWords(tagfilter.toString());
         }

@@ -29,6 +29,7 @@ import net.calretor.everdrop.core.App;
 import net.calretor.everdrop.core.R;
 import net.calretor.everdrop.core.entities.NotesEntity;
 import net.calretor.everdrop.core.models.DownloadModel;
+import net.calretor.everdrop.core.util.Const;
 import net.calretor.everdrop.core.util.PreferenceHelper;
 import net.calretor.framework.system.Manager;
 import net.calretor.framework.util.StringUtil;
@@ -75,9 +76,9 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
     public void onClick(View view) {
         // Resets to 20, which initView treats as "use the WebView default" on the next opening.
         if (view == mbtnDefault) {
-            mwvBrowser.getSettings().setDefaultFontSize(20);
-            PreferenceHelper.saveInteger(getApplicationContext(), "KEY_BROWSER_FONT_SIZE", 20);
-            msbSeek.setProgress(20);
+            mwvBrowser.getSettings().setDefaultFontSize(Const.BROWSER_FONT_SIZE_DEFAULT);
+            PreferenceHelper.saveInteger(getApplicationContext(), PreferenceHelper.KEY_BROWSER_FONT_SIZE, Const.BROWSER_FONT_SIZE_DEFAULT);
+            msbSeek.setProgress(Const.BROWSER_FONT_SIZE_DEFAULT);
             DialogUtil.showToast(getApplicationContext(), R.string.retrun_default);
         } else if (view == mbtnSeekClose) {
             mllSeek.setVisibility(View.GONE);
@@ -89,7 +90,7 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
     protected void initView() {
         try {
 
-            boolean isFullView = PreferenceHelper.getBoolean(getApplicationContext(), "KEY_BROWSER_FULL", false);
+            boolean isFullView = PreferenceHelper.getBoolean(getApplicationContext(), PreferenceHelper.KEY_BROWSER_FULL_VIEW, false);
             if (isFullView) {
                 hideMenu();
             }
@@ -103,7 +104,7 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
 
             // The activity requires this extra. Without it mnotesEntity is null and the calls
             // below throw.
-            mnotesEntity = (NotesEntity) getIntent().getSerializableExtra("INTENT_KEY_ENTITY");
+            mnotesEntity = (NotesEntity) getIntent().getSerializableExtra(Const.INTENT_KEY_ENTITY);
             if (mnotesEntity.getGuid() != null && mnotesEntity.getGuid().equals("imageview"))
                 mIsImageViewer = true;
 
@@ -119,7 +120,7 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
 
             // Built-in zoom stays on either way. The preference only decides whether on-screen
             // zoom buttons are shown.
-            boolean isZoom = PreferenceHelper.getBoolean(getApplicationContext(), "KEY_BROWSER_ZOOM", false);
+            boolean isZoom = PreferenceHelper.getBoolean(getApplicationContext(), PreferenceHelper.KEY_BROWSER_ZOOM, false);
             if (isZoom) {
                 mwvBrowser.getSettings().setBuiltInZoomControls(true);
                 mwvBrowser.getSettings().setDisplayZoomControls(true);
@@ -140,8 +141,8 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
 
             // A stored size of 20 is also the default when nothing was saved. It is treated as
             // "not customised" and replaced by the WebView's own default font size.
-            int fontSieze = PreferenceHelper.getInt(getApplicationContext(), "KEY_BROWSER_FONT_SIZE", 20);
-            if (fontSieze == 20) {
+            int fontSieze = PreferenceHelper.getInt(getApplicationContext(), PreferenceHelper.KEY_BROWSER_FONT_SIZE, Const.BROWSER_FONT_SIZE_DEFAULT);
+            if (fontSieze == Const.BROWSER_FONT_SIZE_DEFAULT) {
                 fontSieze = mwvBrowser.getSettings().getDefaultFontSize();
             }
             mwvBrowser.getSettings().setDefaultFontSize(fontSieze);
@@ -260,7 +261,7 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                                 | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        intent.putExtra("INTENT_KEY_ENTITY", notesEntity);
+                        intent.putExtra(Const.INTENT_KEY_ENTITY, notesEntity);
                         startActivity(intent);
 
                         // The link is opened in the new activity instead of in this page.
@@ -300,11 +301,11 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
      * runs again.
      */
     private void toggleZoom() {
-        boolean isZoom = PreferenceHelper.getBoolean(getApplicationContext(), "KEY_BROWSER_ZOOM", false);
+        boolean isZoom = PreferenceHelper.getBoolean(getApplicationContext(), PreferenceHelper.KEY_BROWSER_ZOOM, false);
 
         isZoom = !isZoom;
 
-        PreferenceHelper.saveBoolean(getApplicationContext(), "KEY_BROWSER_ZOOM", isZoom);
+        PreferenceHelper.saveBoolean(getApplicationContext(), PreferenceHelper.KEY_BROWSER_ZOOM, isZoom);
         DialogUtil.showAlert(this, R.string.toggle_zoom);
     }
 
@@ -324,7 +325,7 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
             getActionBar().show();
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            PreferenceHelper.saveBoolean(getApplicationContext(), "KEY_BROWSER_FULL", false);
+            PreferenceHelper.saveBoolean(getApplicationContext(), PreferenceHelper.KEY_BROWSER_FULL_VIEW, false);
         }
     }
 
@@ -333,7 +334,7 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
             getActionBar().hide();
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            PreferenceHelper.saveBoolean(getApplicationContext(), "KEY_BROWSER_FULL", true);
+            PreferenceHelper.saveBoolean(getApplicationContext(), PreferenceHelper.KEY_BROWSER_FULL_VIEW, true);
         }
     }
 
@@ -363,19 +364,19 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Item ids 4, 7, 8, 9 and 10 must match the cases in onOptionsItemSelected.
-        menu.add(0, 4, 0, R.string.menu_share).setTitle(R.string.menu_share).setIcon(R.drawable.ic_menu_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        // Item ids must match the cases in onOptionsItemSelected.
+        menu.add(0, Const.MENU_ID_SHARE, 0, R.string.menu_share).setTitle(R.string.menu_share).setIcon(R.drawable.ic_menu_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
         // Viewer instances get no source link and no font-size control.
         if (!mIsImageViewer) {
             if (!StringUtil.isEmpty(mnotesEntity.getSource_url()))
-                menu.add(0, 7, 0, R.string.menu_source).setTitle(R.string.menu_source).setIcon(R.drawable.ic_menu_cloud).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                menu.add(0, Const.MENU_ID_SOURCE, 0, R.string.menu_source).setTitle(R.string.menu_source).setIcon(R.drawable.ic_menu_cloud).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
-            menu.add(0, 8, 0, R.string.menu_font_size).setTitle(R.string.menu_font_size).setIcon(R.drawable.ic_menu_font_size).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+            menu.add(0, Const.MENU_ID_FONT_SIZE, 0, R.string.menu_font_size).setTitle(R.string.menu_font_size).setIcon(R.drawable.ic_menu_font_size).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
-        menu.add(0, 10, 0, R.string.menu_zoom).setTitle(R.string.menu_zoom).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-        menu.add(0, 9, 0, R.string.menu_full).setTitle(R.string.menu_full).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(0, Const.MENU_ID_ZOOM, 0, R.string.menu_zoom).setTitle(R.string.menu_zoom).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(0, Const.MENU_ID_FULL, 0, R.string.menu_full).setTitle(R.string.menu_full).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
         return super.onCreateOptionsMenu(menu);
 
@@ -385,21 +386,21 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret = true;
         switch (item.getItemId()) {
-            case 4:
+            case Const.MENU_ID_SHARE:
                 App.getInstance().getDownloadModel().showShareBrowser(mnotesEntity.getPath_html());
                 break;
-            case 6:
+            case Const.MENU_ID_INDEX:
                 break;
-            case 7:
+            case Const.MENU_ID_SOURCE:
                 App.getInstance().getDownloadModel().showBrowserFromSource(mnotesEntity.getSource_url());
                 break;
-            case 8:
+            case Const.MENU_ID_FONT_SIZE:
                 toggleSeek();
                 break;
-            case 9:
+            case Const.MENU_ID_FULL:
                 toggleMenu();
                 break;
-            case 10:
+            case Const.MENU_ID_ZOOM:
                 toggleZoom();
                 break;
             default:
@@ -413,7 +414,6 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean ret = true;
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 // Back first closes the font-size bar, then walks back through WebView history,
@@ -428,9 +428,7 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
                 }
             }
         }
-        ret = super.dispatchKeyEvent(event);
-
-        return ret;
+        return super.dispatchKeyEvent(event);
     }
 
 
@@ -444,10 +442,10 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
         // Only user drags are applied. The setProgress calls from initView and the reset button
         // arrive with fromUser false and are ignored.
-        if (b) {
+        if (fromUser) {
             int progress = seekBar.getProgress();
             // Raises the size to at least 10. The setProgress(10) call re-enters this listener
             // with fromUser false, so it does not loop.
@@ -467,6 +465,6 @@ public class BrowserActivity extends ActivityBase implements View.OnClickListene
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The size is persisted only when a drag ends, not on every step.
-        PreferenceHelper.saveInteger(getApplicationContext(), "KEY_BROWSER_FONT_SIZE", seekBar.getProgress());
+        PreferenceHelper.saveInteger(getApplicationContext(), PreferenceHelper.KEY_BROWSER_FONT_SIZE, seekBar.getProgress());
     }
 }

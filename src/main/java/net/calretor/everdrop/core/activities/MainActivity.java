@@ -29,6 +29,7 @@ import net.calretor.everdrop.core.activities.fragments.NoteListListFragment;
 import net.calretor.everdrop.core.activities.fragments.ResultListFragment;
 import net.calretor.everdrop.core.activities.fragments.TagListListFragment;
 import net.calretor.everdrop.core.entities.UsersEntity;
+import net.calretor.everdrop.core.util.Const;
 import net.calretor.everdrop.core.util.PreferenceHelper;
 import net.calretor.framework.interfaces.Callback;
 import net.calretor.framework.io.LogWriter;
@@ -187,7 +188,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
 
         boolean isVersionUp = false;
         String currentVer = Manager.getAppVersion(getApplicationContext());
-        String prevVer = PreferenceHelper.getString(getApplicationContext(), "KEY_INSTALL_VER", "0");
+        String prevVer = PreferenceHelper.getString(getApplicationContext(), PreferenceHelper.KEY_INSTALL_VER, "0");
         if (!prevVer.equals("0")) {
             if (!currentVer.equals(prevVer)) isVersionUp = true;
         } else {
@@ -195,7 +196,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
         }
 
         if (isVersionUp) {
-            PreferenceHelper.saveString(getApplicationContext(), "KEY_INSTALL_VER", currentVer);
+            PreferenceHelper.saveString(getApplicationContext(), PreferenceHelper.KEY_INSTALL_VER, currentVer);
         }
         return isVersionUp;
     }
@@ -206,8 +207,8 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
      */
     private void initIntent() {
         // ダウンロードキャンセルの場合
-        if (getIntent().hasExtra("INTENT_KEY_DOWNLOAD_CANCEL")) {
-            boolean isCancel = getIntent().getBooleanExtra("INTENT_KEY_DOWNLOAD_CANCEL", false);
+        if (getIntent().hasExtra(Const.INTENT_KEY_DOWNLOAD_CANCEL)) {
+            boolean isCancel = getIntent().getBooleanExtra(Const.INTENT_KEY_DOWNLOAD_CANCEL, false);
             if (isCancel) {
                 // ダウンロードキャンセル
                 String msg = getString(R.string.confirm_cancel_download, App.getInstance().DownloadingCnt);
@@ -218,7 +219,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                     }
                 });
             }
-        } else if (getIntent().hasExtra("INTENT_KEY_DOWNLOAD_RETRY")) {
+        } else if (getIntent().hasExtra(Const.INTENT_KEY_DOWNLOAD_RETRY)) {
             // Both callbacks are empty, so the result of a retried download is not shown here.
             App.getInstance().getDownloadModel().actionDownloadStart(this, new Callback.OnCallback() {
                 @Override
@@ -233,8 +234,8 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
             });
         }
 
-        if (getIntent().hasExtra("intent_key_start_fragment")) {
-            mCurrentFragmentType = (FragmentType) getIntent().getSerializableExtra("intent_key_start_fragment");
+        if (getIntent().hasExtra(Const.INTENT_KEY_START_FRAGMENT)) {
+            mCurrentFragmentType = (FragmentType) getIntent().getSerializableExtra(Const.INTENT_KEY_START_FRAGMENT);
         }
     }
 
@@ -552,7 +553,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (intent.getAction().equals("intent_action_send_download_complete")) {
+                if (intent.getAction().equals(Const.INTENT_ACTION_DOWNLOAD_COMPLETE)) {
                     MainActivity.this.resultFinishDownload();
                 }
             } catch (Exception e) {
@@ -577,14 +578,14 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            case 1:
+            case Const.REQUEST_TARGET_LIST:
                 // The cast is only reached when the current type is one of the download lists.
                 if (resultCode == RESULT_OK && (mCurrentFragmentType == FragmentType.DOWNLOAD_NOTE
                         || mCurrentFragmentType == FragmentType.DOWNLOAD_TAG)) {
                     ((DownloadListFragmentBase) mCurrentFragment).updateDownloadStateRefresh();
                 }
                 break;
-            case 2:
+            case Const.REQUEST_TARGET_PAYMENT:
                 updateUserInfo();
                 break;
             case 14390:
@@ -593,7 +594,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
                     final AsyncUtil asyncUtil = new AsyncUtil(this);
                     asyncUtil.startWaitDialog();
                     // 初回ログイン済みに切り替え
-                    PreferenceHelper.saveBoolean(this, "KEY_IS_FIRST_LOGIN", false);
+                    PreferenceHelper.saveBoolean(this, PreferenceHelper.KEY_IS_FIRST_LOGIN, false);
                     // リスト取得処理
                     App.getInstance().loadEverData(true);
                     App.getInstance().getUserModel().updateUser(new Callback.OnCallback() {
@@ -633,7 +634,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener {
         // インテントフィルターの作成
         IntentFilter filter = new IntentFilter();
         // This action string must exactly match the one used for the download-complete broadcast.
-        filter.addAction("intent_action_send_download_complete");
+        filter.addAction(Const.INTENT_ACTION_DOWNLOAD_COMPLETE);
         // リシーバーの登録
         registerReceiver(mRequestReceiver, filter);
     }

@@ -28,9 +28,9 @@ public class TargetActivity extends ActivityBase implements View.OnClickListener
 		// Each call replaces whatever is in frag_scab with a new TargetFragment, so repeated
 		// initView calls never stack fragments.
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		TargetFragment mSearchNoteFragment = new TargetFragment();
+		TargetFragment targetFragment = new TargetFragment();
 		fragmentManager.beginTransaction()
-				.replace(R.id.frag_scab, mSearchNoteFragment).commit();
+				.replace(R.id.frag_scab, targetFragment).commit();
 
 	}
 

@@ -111,9 +111,9 @@ public class DownloadModel extends ModelBase {
         }
     }
 
-    public void removeConditionTag(TagsEntity notesEntity) {
-        if (containConditionTag(notesEntity)) {
-            mTargetTags.remove(notesEntity);
+    public void removeConditionTag(TagsEntity tagsEntity) {
+        if (containConditionTag(tagsEntity)) {
+            mTargetTags.remove(tagsEntity);
         }
     }
 
@@ -149,8 +149,7 @@ public class DownloadModel extends ModelBase {
         sb.append(";");
 
         // 問い合わせ実行
-        EntityCollection res = mDataAcceser.select(sb, new NotesEntity());
-        return res;
+        return mDataAcceser.select(sb, new NotesEntity());
     }
 
     public EntityCollection selectNoteAll() {
@@ -454,7 +453,7 @@ public class DownloadModel extends ModelBase {
                                 showNoticeError(title, content);
                             } else {
                                 // 待機してリトライする
-                                if (seconds > 5) {
+                                if (seconds > Const.DOWNLOAD_RETRY_MAX_WAIT_SEC) {
                                     showNoticeRateLimitReachedWait(seconds);
                                 }
                                 // 待機時間は秒。コールバックはメインスレッドなので止めずに遅延実行する
@@ -504,7 +503,7 @@ public class DownloadModel extends ModelBase {
         showNoticeDownloadFinish();
         // ブロードキャストを送信する
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("intent_action_send_download_complete");
+        broadcastIntent.setAction(Const.INTENT_ACTION_DOWNLOAD_COMPLETE);
         mContext.sendBroadcast(broadcastIntent);
     }
 
@@ -653,7 +652,7 @@ public class DownloadModel extends ModelBase {
         // 画面のオープン
         Intent intent = new Intent(mContext, MainActivity.class);
         // キーの作成
-        intent.putExtra("INTENT_KEY_DOWNLOAD_CANCEL", true);
+        intent.putExtra(Const.INTENT_KEY_DOWNLOAD_CANCEL, true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
@@ -662,7 +661,7 @@ public class DownloadModel extends ModelBase {
         // 画面のオープン
         Intent intent = new Intent(mContext, MainActivity.class);
         // キーの作成
-        intent.putExtra("INTENT_KEY_DOWNLOAD_RETRY", true);
+        intent.putExtra(Const.INTENT_KEY_DOWNLOAD_RETRY, true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
@@ -671,7 +670,7 @@ public class DownloadModel extends ModelBase {
         // 画面のオープン
         Intent intent = new Intent(mContext, MainActivity.class);
         // キーの作成
-        intent.putExtra("intent_key_start_fragment", MainActivity.FragmentType.RESULT);
+        intent.putExtra(Const.INTENT_KEY_START_FRAGMENT, MainActivity.FragmentType.RESULT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
@@ -687,7 +686,7 @@ public class DownloadModel extends ModelBase {
             entity = (NotesEntity) entity.clone();
             entity.setPath_html(url);
         }
-        intent.putExtra("INTENT_KEY_ENTITY", entity);
+        intent.putExtra(Const.INTENT_KEY_ENTITY, entity);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
@@ -922,9 +921,7 @@ public class DownloadModel extends ModelBase {
     private String convertEntityToFile(String root, Note note, NotesEntity entity) {
 
         // htmlファイルの作成
-        String path = createNoteFile(note, root, entity);
-
-        return path;
+        return createNoteFile(note, root, entity);
     }
 
     /**
@@ -1080,7 +1077,7 @@ public class DownloadModel extends ModelBase {
     private String buildContent(Note note, String root, NotesEntity entity) {
         String content = note.getContent();
 
-        Pattern pattern = Pattern.compile("<en-note.*>");
+        Pattern pattern = Pattern.compile(EvernoteModel.TAG_EN_BEGIN);
         Matcher matcher = pattern.matcher(content);
         if (!matcher.find()) {
             // en-note部分がないとエラーである
@@ -1090,10 +1087,10 @@ public class DownloadModel extends ModelBase {
             // en-noteの直前までの文字列をすべて削除する。
             int pos = matcher.start();
             content = content.substring(pos);
-            content = "<html><head><meta charset=\"utf-8\"   /> <meta name='viewport' content='initial-scale=1.0, width=device-width, user-scalable=yes'/> </head><body style='padding:0px;'>" + content;
+            content = EvernoteModel.TAG_HTML_BEGIN + content;
             content = content.replace("<en-note", "<div");
-            content = content.replace("</en-note>", "</div>");
-            content += "</body></html>";
+            content = content.replace(EvernoteModel.TAG_EN_END, "</div>");
+            content += EvernoteModel.TAG_HTML_END;
             // コンテンツからEN-NOTEを抽出して<div></div>に書き換える
             float width = Manager.getPixelSizeWidth(mContext) - 5;
 
@@ -1101,7 +1098,7 @@ public class DownloadModel extends ModelBase {
                 // en-mediaの置き換え
                 content = content.replaceAll("en-media", "img");
                 int mediaCnt = 0;
-                String thumbnailPath = new File(root, "thumbnail.png").getPath();
+                String thumbnailPath = new File(root, Const.THUMBNAIL_FILE_NAME).getPath();
                 for (final Resource resource : note.getResources()) {
                     // メディアファイルを作成する
                     String mediaPath = createMediaFile(resource, root);
@@ -1112,7 +1109,7 @@ public class DownloadModel extends ModelBase {
                     String hash = EvernoteUtil.bytesToHex(resource.getData().getBodyHash());
                     if (mediaCnt == 0) {
                         // 最初の画像をサムネイルとして保存する
-                        ImageUtil.getScaleImagePath(mContext, mediaPath, thumbnailPath, 120);
+                        ImageUtil.getScaleImagePath(mContext, mediaPath, thumbnailPath, Const.THUMBNAIL_SIZE);
                         entity.setPath_thumbnail(thumbnailPath);
                     }
                     mediaCnt++;
@@ -1135,8 +1132,8 @@ public class DownloadModel extends ModelBase {
         Pattern ptn = Pattern.compile(regix);
         Matcher mc = ptn.matcher(content);
         while (mc.find()) {
-            String dtf = mc.group(0);
-            if (!StringUtil.isEmpty(dtf)) {
+            String matched = mc.group(0);
+            if (!StringUtil.isEmpty(matched)) {
                 // マッチしたものを除去する
                 Pattern replacePtn = Pattern.compile(regix2);
                 Matcher replaceMc = replacePtn.matcher(content);
@@ -1152,38 +1149,30 @@ public class DownloadModel extends ModelBase {
 
     private String appendDownloadFileName(Note note, String path, String ext) {
         String fileName = note.getGuid() + "." + ext;
-        String filePath = appendFileName(path, fileName);
-        return filePath;
+        return appendFileName(path, fileName);
     }
 
     private String appendFileName(String parent, String fileName) {
-        String filePath = new File(parent, fileName).getPath();
-
-        return filePath;
+        return new File(parent, fileName).getPath();
     }
 
     public String getDownloadDirectoryPath(Note note) {
         String path = getDownloadRootPath();
         String folder = note.getGuid();
-        String filePath = new File(path, folder).getPath();
-
-        return filePath;
+        return new File(path, folder).getPath();
     }
 
     public String getDownloadDirectoryPath(NotesEntity note) {
         String path = getDownloadRootPath();
         String folder = note.getGuid();
-        String filePath = new File(path, folder).getPath();
-
-        return filePath;
+        return new File(path, folder).getPath();
     }
 
     public String getDownloadRootPath() {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
         // アプリ固定フォルダの設定
         String folder = mContext.getPackageName();
-        String filePath = new File(path, folder).getPath();
-        return filePath;
+        return new File(path, folder).getPath();
     }
 
 
@@ -1221,17 +1210,17 @@ public class DownloadModel extends ModelBase {
     /**
      * ダウンロードエントリから実際のダウンロード処理
      *
-     * @param activityType
+     * @param activity
      * @param entity
      */
-    public void downloadFromHistory(Activity activityType, HistoryEntity entity, Callback.OnCallback callback) {
+    public void downloadFromHistory(Activity activity, HistoryEntity entity, Callback.OnCallback callback) {
         // ダウンロード履歴から処理する
         boolean historyAnalyze = buildTargetFromHistory(entity);
         if (!historyAnalyze) {
             return;
         }
         // ダウンロード開始メソッドを呼ぶ
-        actionDownloadStart(activityType, callback);
+        actionDownloadStart(activity, callback);
     }
 
     private boolean buildTargetFromHistory(HistoryEntity entity) {
@@ -1244,12 +1233,12 @@ public class DownloadModel extends ModelBase {
         // 履歴のタグguidからダウンロード対象を構築する
         if (!StringUtil.isEmpty(entity.getTag_guid_list())) {
             mTargetTags = new EntityCollection();
-            String[] notesGuid = entity.getTag_guid_list().split(",");
-            String[] notesTitle = entity.getTag_name_list().split(",");
+            String[] tagGuids = entity.getTag_guid_list().split(Const.HISTORY_ITEM_SPLITTER);
+            String[] tagTitles = entity.getTag_name_list().split(Const.HISTORY_ITEM_SPLITTER);
 
-            for (int i = 0; i < notesTitle.length; i++) {
-                String title = notesTitle[i];
-                String guid = notesGuid[i];
+            for (int i = 0; i < tagTitles.length; i++) {
+                String title = tagTitles[i];
+                String guid = tagGuids[i];
                 TagsEntity tagsEntity = new TagsEntity();
                 tagsEntity.setGuid(guid);
                 tagsEntity.setTitle(title);
@@ -1262,8 +1251,8 @@ public class DownloadModel extends ModelBase {
         // 履歴のメモguidからダウンロード対象を構築する
         if (!StringUtil.isEmpty(entity.getNote_guid_list())) {
             mTargetNotes = new EntityCollection();
-            String[] notesGuid = entity.getNote_guid_list().split(",");
-            String[] notesTitle = entity.getNote_name_list().split(",");
+            String[] notesGuid = entity.getNote_guid_list().split(Const.HISTORY_ITEM_SPLITTER);
+            String[] notesTitle = entity.getNote_name_list().split(Const.HISTORY_ITEM_SPLITTER);
 
             for (int i = 0; i < notesTitle.length; i++) {
                 String title = notesTitle[i];
@@ -1367,13 +1356,13 @@ public class DownloadModel extends ModelBase {
      * 再ダウンロードの実行
      * 外部からの結果取得時もこのメソッドを使う
      *
-     * @param activityType
+     * @param activity
      * @param noteCollection
      */
-    public void redownload(Activity activityType, EntityCollection noteCollection, Callback.OnCallback callback) {
+    public void redownload(Activity activity, EntityCollection noteCollection, Callback.OnCallback callback) {
         DownloadModel downloadModel = App.getInstance().getDownloadModel();
         downloadModel.setConditionNote(noteCollection);
-        actionDownloadStart(activityType, callback);
+        actionDownloadStart(activity, callback);
     }
 
     public void clear() {
@@ -1406,7 +1395,7 @@ public class DownloadModel extends ModelBase {
             public void result(Bundle data) {
                 // 待機ダイアログを閉じる
                 asyncUtil.close();
-                int noteCnt = data.getInt("intent_key_note_cnt");
+                int noteCnt = data.getInt(Const.INTENT_KEY_NOTE_CNT);
                 if (noteCnt < 1) {
                     // 1ノートも検知できなかった場合
                     DialogUtil.showAlert(activity, R.string.alert_download_empty);
@@ -1482,7 +1471,7 @@ public class DownloadModel extends ModelBase {
 
         if (!hasTag()) {
             // タグがない場合にはノート件数だけ返す
-            data.putInt("intent_key_note_cnt", getConditionCnt());
+            data.putInt(Const.INTENT_KEY_NOTE_CNT, getConditionCnt());
             onCallback.result(data);
         } else {
             // ネットワーク接続部
@@ -1494,7 +1483,7 @@ public class DownloadModel extends ModelBase {
                 public void complete(EntityCollection res, Bundle bundle) {
                     int noteCnt = res.getRowCollection().size();
                     noteCnt += getConditionCnt();
-                    bundle.putInt("intent_key_note_cnt", noteCnt);
+                    bundle.putInt(Const.INTENT_KEY_NOTE_CNT, noteCnt);
                     onCallback.result(bundle);
                 }
 

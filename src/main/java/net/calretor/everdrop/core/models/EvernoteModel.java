@@ -35,6 +35,7 @@ import net.calretor.everdrop.core.entities.NotesEntity;
 import net.calretor.everdrop.core.entities.TagsEntity;
 import net.calretor.everdrop.core.entities.UsersEntity;
 import net.calretor.everdrop.core.models.comparetor.TagComparator;
+import net.calretor.everdrop.core.util.Const;
 import net.calretor.everdrop.core.util.PreferenceHelper;
 import net.calretor.everdrop.core.util.network.NetworkUtil;
 import net.calretor.framework.app.data.entity.Entity;
@@ -139,7 +140,7 @@ public class EvernoteModel extends ModelBase {
         if (!mEvernoteSession.isLoggedIn()) {
             mEvernoteSession.authenticate(activity);
         } else {
-            PreferenceHelper.saveBoolean(activity, "KEY_IS_FIRST_LOGIN", false);
+            PreferenceHelper.saveBoolean(activity, PreferenceHelper.KEY_IS_FIRST_LOGIN, false);
         }
     }
 
@@ -287,8 +288,8 @@ public class EvernoteModel extends ModelBase {
                     notebookEntity.setTitle(mContext.getString(R.string.notebook_all_title));
                     notebookCollection.add(notebookEntity);
                     // build result
-                    for (Notebook note : data) {
-                        notebookEntity = convertNotebookToNotebookEntity(note);
+                    for (Notebook notebook : data) {
+                        notebookEntity = convertNotebookToNotebookEntity(notebook);
                         notebookCollection.add(notebookEntity);
                     }
                     try {
@@ -329,10 +330,10 @@ public class EvernoteModel extends ModelBase {
 
 
 
-    private NotebooksEntity convertNotebookToNotebookEntity(Notebook note) {
+    private NotebooksEntity convertNotebookToNotebookEntity(Notebook notebook) {
         NotebooksEntity entity = new NotebooksEntity();
-        entity.setGuid(note.getGuid());
-        entity.setTitle(note.getName());
+        entity.setGuid(notebook.getGuid());
+        entity.setTitle(notebook.getName());
         return entity;
     }
 
@@ -359,7 +360,7 @@ public class EvernoteModel extends ModelBase {
         }
         bundle = new Bundle();
         // Always sent. The count is 0 when tagsCollection is null.
-        bundle.putInt("intent_total_cnt", totalSize);
+        bundle.putInt(Const.INTENT_TOTAL_CNT, totalSize);
 
         if (onClientCallback != null) {
             onClientCallback.complete(tagsCollection, bundle);
@@ -397,7 +398,7 @@ public class EvernoteModel extends ModelBase {
                     EntityCollection tagsCollection = new EntityCollection();
 
                     // sorting
-                    Collections.sort(data, new TagComparator(8));
+                    Collections.sort(data, new TagComparator(Const.SORT_ORDER_RESULT_NAME_ASC));
 
                     data.size();
                     for (Tag tag: data) {
@@ -429,8 +430,8 @@ public class EvernoteModel extends ModelBase {
      * with the Evernote "any:" search grammar, so tags "work" and "home" give "any: tag:work
      * tag:home ".
      */
-    public void findNoteByTag(EntityCollection mConditionTags, final Callback.OnCallbackEntityList onCallbackEntityList) {
-        if(mConditionTags == null) return; // nothing tag.
+    public void findNoteByTag(EntityCollection conditionTags, final Callback.OnCallbackEntityList onCallbackEntityList) {
+        if(conditionTags == null) return; // nothing tag.
 
         // filter settings
         NoteFilter filter = new NoteFilter();
@@ -438,7 +439,7 @@ public class EvernoteModel extends ModelBase {
         boolean isAnd = false;
         if(isAnd) {
             List<String> tagslist = new ArrayList<String>();
-            for (Map.Entry<String, Entity> row: mConditionTags.getRowCollection()) {
+            for (Map.Entry<String, Entity> row: conditionTags.getRowCollection()) {
                 TagsEntity tag = (TagsEntity) row.getValue();
                 tagslist.add(tag.getGuid());
             }
@@ -446,7 +447,7 @@ public class EvernoteModel extends ModelBase {
         } else {
             StringBuilder tagfilter = new StringBuilder();
             tagfilter.append("any:");
-            for (Map.Entry<String, Entity> row: mConditionTags.getRowCollection()) {
+            for (Map.Entry<String, Entity> row: conditionTags.getRowCollection()) {
                 TagsEntity tag = (TagsEntity) row.getValue();
                 // 空白を含むタグ名も1つの語になるように引用符で囲む
                 tagfilter.append(" tag:\"");
@@ -490,7 +491,7 @@ public class EvernoteModel extends ModelBase {
                     }
 
                     Bundle bundle = new Bundle();
-                    bundle.putInt("intent_total_cnt", totalCnt);
+                    bundle.putInt(Const.INTENT_TOTAL_CNT, totalCnt);
 
                     onCallbackEntityList.complete(noteCollection, bundle);
                 }
@@ -533,19 +534,19 @@ public class EvernoteModel extends ModelBase {
 
 
         // sort order
-        if(sortOrder == 3) {
+        if(sortOrder == Const.SORT_ORDER_NOTE_TITLE_ASC) {
             filter.setOrder(NoteSortOrder.TITLE.getValue());
             filter.setAscending(true);
-        } else if (sortOrder == 2) {
+        } else if (sortOrder == Const.SORT_ORDER_NOTE_TITLE_DESC) {
             filter.setOrder(NoteSortOrder.TITLE.getValue());
             filter.setAscending(false);
-        } else if (sortOrder == 1) {
+        } else if (sortOrder == Const.SORT_ORDER_NOTE_UPDATED_ASC) {
             filter.setOrder(NoteSortOrder.UPDATED.getValue());
             filter.setAscending(true);
-        }  else if (sortOrder == 0) {
+        }  else if (sortOrder == Const.SORT_ORDER_NOTE_UPDATED_DESC) {
             filter.setOrder(NoteSortOrder.UPDATED.getValue());
             filter.setAscending(false);
-        }  else if (sortOrder == -1) {
+        }  else if (sortOrder == Const.SORT_ORDER_NOTE_DEFAULT) {
             filter.setOrder(NoteSortOrder.UPDATED.getValue());
             filter.setAscending(false);
         }
@@ -579,7 +580,7 @@ public class EvernoteModel extends ModelBase {
                     String key = App.getInstance().getNoteChacheKey(notebookGuid, tagsEntityCollection, noteTitle, sortOrder, offset);
                     App.getInstance().CacheItem.setCacheNotes(key, noteCollection);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("intent_total_cnt", totalCnt);
+                    bundle.putInt(Const.INTENT_TOTAL_CNT, totalCnt);
 
                     onClientCallback.complete(noteCollection, bundle);
 

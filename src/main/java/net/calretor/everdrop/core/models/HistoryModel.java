@@ -10,6 +10,7 @@ import net.calretor.everdrop.core.R;
 import net.calretor.everdrop.core.entities.HistoryEntity;
 import net.calretor.everdrop.core.entities.NotesEntity;
 import net.calretor.everdrop.core.entities.TagsEntity;
+import net.calretor.everdrop.core.util.Const;
 import net.calretor.framework.app.data.entity.Entity;
 import net.calretor.framework.app.data.entity.EntityCollection;
 import net.calretor.framework.util.StringUtil;
@@ -83,8 +84,7 @@ public class HistoryModel extends ModelBase {
         sql.append(DatabaseUtils.sqlEscapeString(entity.getTag_guid_list()));
         sql.append(";");
 
-        EntityCollection result = this.mDataAcceser.select(sql, new HistoryEntity());
-        return result;
+        return this.mDataAcceser.select(sql, new HistoryEntity());
     }
     
     /**
@@ -118,9 +118,7 @@ public class HistoryModel extends ModelBase {
         sql.append(" DESC");
         sql.append(";");
 
-        EntityCollection result = this.mDataAcceser.select(sql, new HistoryEntity());
-
-        return result;
+        return this.mDataAcceser.select(sql, new HistoryEntity());
     }
 
     /**
@@ -140,11 +138,11 @@ public class HistoryModel extends ModelBase {
                 TagsEntity tag = (TagsEntity) entry.getValue();
 
                 if (tagGuidBuffer.length() > 0) {
-                    tagGuidBuffer.append(",");
+                    tagGuidBuffer.append(Const.HISTORY_ITEM_SPLITTER);
                 }
 
                 if (tagNameBuffer.length() > 0) {
-                    tagNameBuffer.append(",");
+                    tagNameBuffer.append(Const.HISTORY_ITEM_SPLITTER);
                 }
 
                 tagGuidBuffer.append(tag.getGuid());
@@ -160,10 +158,10 @@ public class HistoryModel extends ModelBase {
                 NotesEntity note = (NotesEntity) entry.getValue();
 
                 if (noteGuidBuffer.length() > 0) {
-                    noteGuidBuffer.append(",");
+                    noteGuidBuffer.append(Const.HISTORY_ITEM_SPLITTER);
                 }
                 if (noteNameBuffer.length() > 0) {
-                    noteNameBuffer.append(",");
+                    noteNameBuffer.append(Const.HISTORY_ITEM_SPLITTER);
                 }
 
                 noteGuidBuffer.append(note.getGuid());
@@ -193,10 +191,10 @@ public class HistoryModel extends ModelBase {
         String title = "";
 
         if (!StringUtil.isEmpty(entity.getNote_name_list())) {
-            title += mContext.getString(R.string.select_note_list, (Object) entity.getNote_name_list());
+            title += mContext.getString(R.string.select_note_list, entity.getNote_name_list());
         }
         if (!StringUtil.isEmpty(entity.getTag_name_list())) {
-            title += mContext.getString(R.string.select_tag_list, (Object) entity.getTag_name_list());
+            title += mContext.getString(R.string.select_tag_list, entity.getTag_name_list());
         }
 
         return title;

@@ -59,10 +59,10 @@ public class IndexBuilderModel extends ModelBase {
     }
 
     public void build() {
-        DownloadModel DownloadModel = App.getInstance().getDownloadModel();
+        DownloadModel downloadModel = App.getInstance().getDownloadModel();
 
         //ダウンロード済みノート一覧
-        EntityCollection notes = DownloadModel.selectNoteAll();
+        EntityCollection notes = downloadModel.selectNoteAll();
 
         StringBuilder listhtml = new StringBuilder();
         for (Map.Entry<String, Entity> entry : notes.getRowCollection()) {
@@ -113,23 +113,22 @@ public class IndexBuilderModel extends ModelBase {
         return TextUtils.htmlEncode(value);
     }
 
-    private void repleace(StringBuilder title, String searchtitle, String replace) {
+    private void repleace(StringBuilder template, String placeholder, String replace) {
         int startIndex, endIndex;
-        startIndex = title.indexOf(searchtitle);
+        startIndex = template.indexOf(placeholder);
         if (startIndex >= 0) {
-            endIndex = startIndex + searchtitle.length();
-            title.replace(startIndex, endIndex, replace);
+            endIndex = startIndex + placeholder.length();
+            template.replace(startIndex, endIndex, replace);
         }
     }
 
     public static String getReleasePath() {
-        DownloadModel DownloadModel = App.getInstance().getDownloadModel();
+        DownloadModel downloadModel = App.getInstance().getDownloadModel();
         String filename = "index.html";
-        String releasePath = new File(DownloadModel.getDownloadRootPath(), filename).getPath();
-        return releasePath;
+        return new File(downloadModel.getDownloadRootPath(), filename).getPath();
     }
 
-    private void release(String title) {
+    private void release(String html) {
         String path = getReleasePath();
 
         FileOutputStream fos;
@@ -139,7 +138,7 @@ public class IndexBuilderModel extends ModelBase {
             fos = new FileOutputStream(path);
             bw = new BufferedWriter(new OutputStreamWriter(fos));
 
-            bw.write(title);
+            bw.write(html);
             bw.flush();
 
             ReleasePath = path;

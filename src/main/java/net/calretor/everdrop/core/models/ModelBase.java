@@ -100,7 +100,7 @@ public abstract class ModelBase {
                 sqlBuffer.append(" UNION ALL SELECT ");
             }
 
-            Entity insertEntity = (Entity) entry.getValue();
+            Entity insertEntity = entry.getValue();
             StringBuilder sqlValues = new StringBuilder();
 
             for (Map.Entry<String, EntityColumn> columnEntry : insertEntity.getColumns()) {
@@ -143,8 +143,7 @@ public abstract class ModelBase {
         sqlCount.append("SELECT COUNT(*) FROM ");
         sqlCount.append(table);
 
-        int cnt = this.mDataAcceser.selectCount(sqlCount);
-        return cnt;
+        return this.mDataAcceser.selectCount(sqlCount);
     }
 
     /**
@@ -156,7 +155,7 @@ public abstract class ModelBase {
         StringBuilder sqlSet = new StringBuilder();
 
         for (Map.Entry<String, EntityColumn> entry : dao.getColumns()) {
-            EntityColumn col = (EntityColumn) entry.getValue();
+            EntityColumn col = entry.getValue();
             if (col.getValue() != null) {
                 if (sqlSet.length() > 0) {
                     sqlSet.append(",");
@@ -193,9 +192,7 @@ public abstract class ModelBase {
         sql.append(dao.getTableName());
         sql.append(";");
 
-        EntityCollection result = this.mDataAcceser.select(sql, dao);
-
-        return result;
+        return this.mDataAcceser.select(sql, dao);
     }
 
     /**
@@ -214,9 +211,7 @@ public abstract class ModelBase {
         sql.append(" DESC  ");
         sql.append(";");
 
-        EntityCollection result = this.mDataAcceser.select(sql, dao);
-
-        return result;
+        return this.mDataAcceser.select(sql, dao);
     }
 
     /**

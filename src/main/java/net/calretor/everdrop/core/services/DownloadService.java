@@ -36,7 +36,7 @@ public class DownloadService extends Service {
 
 		Notification notification = dropModel.showNoiceDownloadStart();
 		// Foreground state makes the system less likely to stop the service while downloads run.
-		startForeground(10, notification);
+		startForeground(DownloadModel.NOTIFY_DOWNLOAD, notification);
 		// Runs on every start command, so each startService call triggers another retry pass.
 		dropModel.downloadRetry();
 

@@ -6,8 +6,10 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 
 import net.calretor.everdrop.core.R;
+import net.calretor.everdrop.core.util.Const;
 import net.calretor.framework.util.AsyncListener;
 import net.calretor.framework.util.AsyncUtil;
 import net.calretor.framework.view.DialogUtil;
@@ -24,24 +26,24 @@ public abstract class ActionListFragmentBase extends ListFragmentBase implements
     protected boolean mShowMenuDelete = true;
 
     public ActionListFragmentBase(int layoutRid) {
-        super(layoutRid, 3);
+        super(layoutRid, ListView.CHOICE_MODE_MULTIPLE_MODAL);
     }
 
     @Override
     protected void onMultiChoiceCreateActionMode(ActionMode mode, Menu menu) {
         super.onMultiChoiceCreateActionMode(mode, menu);
         if (mShowMenuDelete) {
-            // Menu ids 1, 2 and 3 must match the ids tested in onMultiChoiceActionItemClicked.
-            // When mShowMenuDelete is false, id 1 is never added and mMenuDelete stays unset.
-            mMenuDelete = menu.add(android.view.Menu.NONE, 1, 0, "Delete")
+            // The menu ids must match the ids tested in onMultiChoiceActionItemClicked.
+            // When mShowMenuDelete is false, the delete id is never added and mMenuDelete stays unset.
+            mMenuDelete = menu.add(android.view.Menu.NONE, Const.MENU_ID_DELETE, 0, "Delete")
                     .setIcon(R.drawable.ic_menu_delete);
             mMenuDelete.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
-        mMenuSelectAll = menu.add(Menu.NONE, 2, 0, "SelectAll").setIcon(
+        mMenuSelectAll = menu.add(Menu.NONE, Const.MENU_ID_SELECT_ALL, 0, "SelectAll").setIcon(
                 R.drawable.ic_menu_select_all);
         mMenuSelectAll.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        mMenuUnSelectAll = menu.add(Menu.NONE, 3, 0, "Unselect").setIcon(
+        mMenuUnSelectAll = menu.add(Menu.NONE, Const.MENU_ID_UNSELECT_ALL, 0, "Unselect").setIcon(
                 R.drawable.ic_menu_unselect_all);
         mMenuUnSelectAll.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -60,13 +62,13 @@ public abstract class ActionListFragmentBase extends ListFragmentBase implements
         // these same values.
         SparseBooleanArray list = mListview.getCheckedItemPositions();
 
-        if (item.getItemId() == 1) {
+        if (item.getItemId() == Const.MENU_ID_DELETE) {
             actionDelete(mode, checkedCount, list);
 
-        } else if (item.getItemId() == 2) {
+        } else if (item.getItemId() == Const.MENU_ID_SELECT_ALL) {
             actionSelectAll(mode, checkedCount, list);
 
-        } else if (item.getItemId() == 3) {
+        } else if (item.getItemId() == Const.MENU_ID_UNSELECT_ALL) {
             actionUnselectAll(mode, checkedCount, list);
         }
 
@@ -94,8 +96,7 @@ public abstract class ActionListFragmentBase extends ListFragmentBase implements
                     public void onPostExecute(Boolean result) {
                         // 終了処理とモード解除
                         if (result) {
-                            int max = checkedCount;
-                            String msg = mAppContext.getString(R.string.complete_delete, max);
+                            String msg = mAppContext.getString(R.string.complete_delete, checkedCount);
                             DialogUtil.showToast(mActivity, msg);
                             // Closing the action mode and rerunning initView rebuilds the list
                             // without the deleted rows.

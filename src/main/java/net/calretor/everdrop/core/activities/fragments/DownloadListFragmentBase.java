@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,6 +17,7 @@ import net.calretor.everdrop.core.R;
 import net.calretor.everdrop.core.activities.TargetActivity;
 import net.calretor.everdrop.core.exception.ValidateException;
 import net.calretor.everdrop.core.models.DownloadModel;
+import net.calretor.everdrop.core.util.Const;
 import net.calretor.framework.app.data.entity.Entity;
 import net.calretor.framework.interfaces.Callback;
 import net.calretor.framework.view.DialogUtil;
@@ -35,7 +37,7 @@ public abstract class DownloadListFragmentBase extends ListFragmentBase implemen
     BootstrapButton mbtnDonwload;
 
     public DownloadListFragmentBase(int layoutRid) {
-        super(layoutRid, 0);
+        super(layoutRid, ListView.CHOICE_MODE_NONE);
     }
 
     @Override
@@ -49,8 +51,7 @@ public abstract class DownloadListFragmentBase extends ListFragmentBase implemen
     protected void toggleSearch() {
         super.toggleSearch();
         // This uses mSearchNoteFragment, which is only set in bindView.
-        View view = mSearchNoteFragment.mllSearch;
-        ViewUtil.visibleToggle(view);
+        ViewUtil.visibleToggle(mSearchNoteFragment.mllSearch);
     }
 
     @Override
@@ -95,9 +96,9 @@ public abstract class DownloadListFragmentBase extends ListFragmentBase implemen
     private void showTargetList() {
         // ターゲットの取得
         DownloadModel dropModel = App.getInstance().getDownloadModel();
-        // The target list opens only when the model already holds a target, with request code 1.
+        // The target list opens only when the model already holds a target.
         if (dropModel.hasTarget()) {
-            ViewUtil.showActivityResult(mActivity, TargetActivity.class, 1);
+            ViewUtil.showActivityResult(mActivity, TargetActivity.class, Const.REQUEST_TARGET_LIST);
         }
 
     }

@@ -133,7 +133,7 @@ public class HistoryListFragment extends ActionListFragmentBase implements Adapt
     @Override
     protected void getAdapterView(Entity entity, ViewHolder holder, View convertView) {
 
-        HistoryEntity notesEntity = (HistoryEntity) entity;
+        HistoryEntity historyEntity = (HistoryEntity) entity;
         // Rows are recycled, so the view fields are pointed at this row's views first.
         initAdapterView(holder, convertView);
 
@@ -142,17 +142,17 @@ public class HistoryListFragment extends ActionListFragmentBase implements Adapt
         mllNote.setVisibility(View.GONE);
         mllTag.setVisibility(View.GONE);
 
-        if (!StringUtil.isEmpty(notesEntity.getNote_name_list())) {
+        if (!StringUtil.isEmpty(historyEntity.getNote_name_list())) {
             mllNote.setVisibility(View.VISIBLE);
-            mtvNote.setText(notesEntity.getNote_name_list());
+            mtvNote.setText(historyEntity.getNote_name_list());
         }
-        if (!StringUtil.isEmpty(notesEntity.getTag_name_list())) {
+        if (!StringUtil.isEmpty(historyEntity.getTag_name_list())) {
             mllTag.setVisibility(View.VISIBLE);
-            mtvTag.setText(notesEntity.getTag_name_list());
+            mtvTag.setText(historyEntity.getTag_name_list());
         }
 
         // The created time is stored as a long and formatted by DateUtil.
-        String dt = DateUtil.ConvertLongToDateString(notesEntity.getCreated());
+        String dt = DateUtil.ConvertLongToDateString(historyEntity.getCreated());
         mtvCal.setText(dt);
     }
 
@@ -171,8 +171,8 @@ public class HistoryListFragment extends ActionListFragmentBase implements Adapt
             int key = list.keyAt(i);
 
             // 選択された行のみ削除する
-            boolean isDeleted = list.get(key);
-            if (isDeleted) {
+            boolean isChecked = list.get(key);
+            if (isChecked) {
                 HistoryEntity entity = (HistoryEntity) mListview.getItemAtPosition(key);
                 try {
                     model.deleteHistory(entity);

@@ -238,7 +238,6 @@ public abstract class ListFragmentBase extends FragmentBase implements View.OnCl
 			// follows.
 			mAdapter.getItem(position).setChecked(checked);
 			onMultiChoiceItemCheckedStateChanged(mode,position,id,checked);
-			Entity data=mAdapter.getItem(position);
 			mListview.invalidateViews();
 		}
 		

@@ -21,6 +21,7 @@ import net.calretor.everdrop.core.R;
 import net.calretor.everdrop.core.entities.NotebooksEntity;
 import net.calretor.everdrop.core.entities.NotesEntity;
 import net.calretor.everdrop.core.models.EvernoteModel;
+import net.calretor.everdrop.core.util.Const;
 import net.calretor.framework.app.data.entity.Entity;
 import net.calretor.framework.app.data.entity.EntityCollection;
 import net.calretor.framework.interfaces.Callback;
@@ -38,7 +39,7 @@ public class NoteListListFragment extends DownloadListFragmentBase implements Ad
 	Button mbtnContinue;
 	int mNoteOffset=0;
 	// The sort order chosen in the sort dialog, used for every later page and reload.
-	int mSortOrder=-1;
+	int mSortOrder=Const.SORT_ORDER_NOTE_DEFAULT;
 	String mCurrentNotebookGuid="";
 	boolean mFirstBind=true;
 	boolean misLoading=false;
@@ -113,11 +114,11 @@ public class NoteListListFragment extends DownloadListFragmentBase implements Ad
 					// An empty page ends paging.
 					if(result.count()==0)misLoading=true;
 					if(bundle!=null){
-						// A missing count is taken as 500, a full page. Below 500 is the last
-						// page. The offset grows by the count: 500 then 500 gives offset 1000.
+						// A missing count is taken as a full page. Less than a full page is the
+						// last page. The offset grows by the count: 500 then 500 gives offset 1000.
 						// Without a bundle the offset does not move.
-						int totalCnt=bundle.getInt("intent_total_cnt",500);
-						if(totalCnt<500){
+						int totalCnt=bundle.getInt(Const.INTENT_TOTAL_CNT,EvernoteModel.FIND_NOTE_PAGER_LIMIT);
+						if(totalCnt<EvernoteModel.FIND_NOTE_PAGER_LIMIT){
 							misLoading=true;
 							hideFooterLoading();
 						}

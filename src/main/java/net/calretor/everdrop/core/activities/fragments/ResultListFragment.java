@@ -26,6 +26,7 @@ import net.calretor.everdrop.core.R;
 import net.calretor.everdrop.core.entities.NotesEntity;
 import net.calretor.everdrop.core.models.DownloadModel;
 import net.calretor.everdrop.core.models.IndexBuilderModel;
+import net.calretor.everdrop.core.util.Const;
 import net.calretor.everdrop.core.util.PreferenceHelper;
 import net.calretor.framework.app.data.entity.Entity;
 import net.calretor.framework.app.data.entity.EntityCollection;
@@ -82,13 +83,12 @@ public class ResultListFragment extends ActionListFragmentBase implements Adapte
 
 	@Override
 	protected void onMultiChoiceCreateActionMode(ActionMode mode, Menu menu) {
-		// The ids 5 (Download) and 4 (Share) are the values onMultiChoiceActionItemClicked tests,
-		// so change them in both places together.
-		mMenuDownload = menu.add(Menu.NONE, 5, 0, "Download")
+		// The Download and Share ids are the values onMultiChoiceActionItemClicked tests.
+		mMenuDownload = menu.add(Menu.NONE, Const.MENU_ID_DOWNLOAD, 0, "Download")
 				.setIcon(R.drawable.ic_menu_download);
 		mMenuDownload.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-		mMenuShare = menu.add(Menu.NONE, 4, 0, "Share")
+		mMenuShare = menu.add(Menu.NONE, Const.MENU_ID_SHARE, 0, "Share")
 				.setIcon(R.drawable.ic_menu_share);
 		mMenuShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		super.onMultiChoiceCreateActionMode(mode, menu);
@@ -101,9 +101,9 @@ public class ResultListFragment extends ActionListFragmentBase implements Adapte
 		// The checked-position array can also hold positions that were unchecked again, with value
 		// false. Every loop over it therefore tests list.get(key).
 		SparseBooleanArray list = mListview.getCheckedItemPositions();
-		if (item.getItemId() == 4) {
+		if (item.getItemId() == Const.MENU_ID_SHARE) {
 			actionShare(mode, checkedCount, list);
-		} else if (item.getItemId() == 5) {
+		} else if (item.getItemId() == Const.MENU_ID_DOWNLOAD) {
 			actionDownload(mode, checkedCount, list);
 		}
 		super.onMultiChoiceActionItemClicked(mode, item);
@@ -115,19 +115,19 @@ public class ResultListFragment extends ActionListFragmentBase implements Adapte
 		// Only positions still checked are collected. With none, redownload is not called and the
 		// action mode stays open.
 		int max = list.size();
-		final EntityCollection nores = new EntityCollection();
+		final EntityCollection notes = new EntityCollection();
 		for (int i = 0; i < max; i++) {
 			int key = list.keyAt(i);
 			if (list.get(key)) {
 				NotesEntity entity = (NotesEntity) mListview
 						.getItemAtPosition(key);
-				nores.add(entity);
+				notes.add(entity);
 			}
 		}
-		if (nores.count() != 0) {
+		if (notes.count() != 0) {
 			App.getInstance()
 					.getDownloadModel()
-					.redownload(mActivity, nores,
+					.redownload(mActivity, notes,
 							new Callback.OnCallback() {
 								@Override
 								public void result(Bundle bundle) {
@@ -309,7 +309,7 @@ public class ResultListFragment extends ActionListFragmentBase implements Adapte
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 6: {
+		case Const.MENU_ID_INDEX: {
 			IndexBuilderModel.getReleasePath();
 			break;
 		}
@@ -324,7 +324,7 @@ public class ResultListFragment extends ActionListFragmentBase implements Adapte
 	private void initResultlList() {
 		// -1 is the sort value used when the user has never chosen one.
 		int sort = PreferenceHelper.getInt(mAppContext,
-				"KEY_RESULT_SORT_TYPE", -1);
+				PreferenceHelper.KEY_RESULT_SORT_TYPE, -1);
 		initResultlList(sort);
 	}
 
@@ -396,8 +396,7 @@ public class ResultListFragment extends ActionListFragmentBase implements Adapte
 	@Override
 	protected void toggleSearch() {
 		super.toggleSearch();
-		View view = mSearchNoteFragment.mllSearch;
-		ViewUtil.visibleToggle(view);
+		ViewUtil.visibleToggle(mSearchNoteFragment.mllSearch);
 	}
 
 	@Override
@@ -414,7 +413,7 @@ public class ResultListFragment extends ActionListFragmentBase implements Adapte
 						// The saved index is what initResultlList() passes to the query at the
 						// next start.
 						PreferenceHelper.saveInteger(mAppContext,
-								"KEY_RESULT_SORT_TYPE", which);
+								PreferenceHelper.KEY_RESULT_SORT_TYPE, which);
 						initResultlList(which);
 					}
 				});

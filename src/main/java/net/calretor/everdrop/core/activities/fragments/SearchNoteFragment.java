@@ -193,9 +193,9 @@ public class SearchNoteFragment extends FragmentBase implements View.OnClickList
 									mSearchTagIndex = selectTags;
 									mSearchTagsEntityCollection = parseSelectTagsEntityCollection(
 											selectTags, result);
-									String selectTags = mSearchTagsEntityCollection
+									String selectTagNames = mSearchTagsEntityCollection
 											.getNames("title", 100);
-									mtvSearchTag.setText(selectTags);
+									mtvSearchTag.setText(selectTagNames);
 									refresh();
 								}
 

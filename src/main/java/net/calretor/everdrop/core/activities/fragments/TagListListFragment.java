@@ -129,12 +129,12 @@ public class TagListListFragment extends DownloadListFragmentBase implements Ada
         if(App.getInstance().isDownloading()) {
             return ;
         }
-        TagsEntity notesEntity = (TagsEntity) parent.getItemAtPosition(position);
-        App.getInstance().getDownloadModel().toggleConditionTag(notesEntity);
+        TagsEntity tagsEntity = (TagsEntity) parent.getItemAtPosition(position);
+        App.getInstance().getDownloadModel().toggleConditionTag(tagsEntity);
         // Only the tapped row's view is updated here; other rows pick up changes on their next
         // bind.
         ViewHolder holder = (ViewHolder) view.getTag();
-        applyCondition(holder, notesEntity.isCheckd());
+        applyCondition(holder, tagsEntity.isCheckd());
 	}
 
     /**

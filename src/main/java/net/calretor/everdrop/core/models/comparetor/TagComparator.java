@@ -22,11 +22,11 @@ public class TagComparator implements Comparator<Tag> {
 
     @Override
     public int compare(Tag first, Tag second) {
-        String oneb = first.getName().toLowerCase();
-        String twoa = second.getName().toLowerCase();
+        String name1 = first.getName().toLowerCase();
+        String name2 = second.getName().toLowerCase();
 
         // Any code other than SORT_ORDER_RESULT_NAME_ASC gives descending name order.
-        return sort == Const.SORT_ORDER_RESULT_NAME_ASC ? oneb.compareTo(twoa): twoa.compareTo(oneb);
+        return sort == Const.SORT_ORDER_RESULT_NAME_ASC ? name1.compareTo(name2): name2.compareTo(name1);
     }
 
 }

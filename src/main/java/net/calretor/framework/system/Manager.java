@@ -89,7 +89,7 @@ public class Manager
         StatFs statfs = new StatFs(path);
         long blocSize = statfs.getBlockSize();
         long availaBlock = statfs.getAvailableBlocks();
-        availableRomSize = (long)blocSize * availaBlock;
+        availableRomSize = blocSize * availaBlock;
         return availableRomSize;
     }
 
@@ -181,8 +181,8 @@ public class Manager
         // When the process list is null the result is 0 whatever the task count.
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningTaskInfo> task = am.getRunningTasks(50);
-        List<RunningAppProcessInfo> localList = am.getRunningAppProcesses();
-        return localList == null ? 0 : task.size() + localList.size();
+        List<RunningAppProcessInfo> processList = am.getRunningAppProcesses();
+        return processList == null ? 0 : task.size() + processList.size();
     }
 
     /**
@@ -195,8 +195,8 @@ public class Manager
     public static int getRunnningTaskCnt(Context context, int num)
     {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<RunningAppProcessInfo> localList = am.getRunningAppProcesses();
-        return localList == null ? 0 : localList.size();
+        List<RunningAppProcessInfo> processList = am.getRunningAppProcesses();
+        return processList == null ? 0 : processList.size();
     }
 
     /**
@@ -208,8 +208,7 @@ public class Manager
     public static List<RunningAppProcessInfo> getRunnningTask(Context context)
     {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<RunningAppProcessInfo> localList = am.getRunningAppProcesses();
-        return localList;
+        return am.getRunningAppProcesses();
     }
 
     /**
@@ -222,15 +221,13 @@ public class Manager
     {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         // 设置返回的多少个
-        List<RunningTaskInfo> task = am.getRunningTasks(20);
-        return task;
+        return am.getRunningTasks(20);
     }
 
     public static List<RunningTaskInfo> getRunningTaskInfo(Context context, int cnt)
     {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<RunningTaskInfo> task = am.getRunningTasks(cnt);
-        return task;
+        return am.getRunningTasks(cnt);
     }
 
     /**
@@ -242,8 +239,7 @@ public class Manager
     public static List<RunningAppProcessInfo> getRunningProcessInfo(Context context)
     {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<RunningAppProcessInfo> task = am.getRunningAppProcesses();
-        return task;
+        return am.getRunningAppProcesses();
     }
 
     /**
@@ -257,9 +253,8 @@ public class Manager
     {
         // RECENT_WITH_EXCLUDED also returns tasks hidden from the recents list. size caps how many
         // come back.
-        List<RecentTaskInfo> lists = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRecentTasks(size,
+        return ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRecentTasks(size,
                 ActivityManager.RECENT_WITH_EXCLUDED);
-        return lists;
     }
 
     /**
@@ -294,8 +289,7 @@ public class Manager
     {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         // 设置返回的多少个
-        List<RunningServiceInfo> serviceList = am.getRunningServices(Cnt);
-        return serviceList;
+        return am.getRunningServices(Cnt);
     }
 
     public static List<RunningServiceInfo> getRunningServiceInfo(Context context)
@@ -584,8 +578,7 @@ public class Manager
     {
         float scale = getDisplayScale(context);
         // Rounded down: 15 × 1.5 = 22.5 gives 22.
-        int laySize = (int)Math.floor(size * scale);
-        return laySize;
+        return (int)Math.floor(size * scale);
     }
 
     /**

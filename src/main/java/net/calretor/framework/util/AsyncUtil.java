@@ -53,8 +53,8 @@ public class AsyncUtil {
 
 		dlg.getWindow().setBackgroundDrawableResource(_windowBgRid);
 
-	    // Mask 2 is FLAG_DIM_BEHIND with value 0, so the screen behind the dialog is not dimmed.
-	    dlg.getWindow().setFlags(0, 2);
+	    // FLAG_DIM_BEHIND is set to 0, so the screen behind the dialog is not dimmed.
+	    dlg.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	    WindowManager.LayoutParams wmlp = dlg.getWindow().getAttributes();
 	    wmlp.gravity = Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
 	    wmlp.height = WindowManager.LayoutParams.FILL_PARENT;
@@ -97,16 +97,15 @@ public class AsyncUtil {
 		@Override
 	    protected Boolean doInBackground(Void... params) {
 			// Needs a non-null listener, and the one-argument constructor leaves it null.
-			boolean result = _listener.doInBackground();
-	        return result;
+	        return _listener.doInBackground();
 	    }
 
 
 		// 処理が終了するとこのメソッドが呼ばれる
 	    @Override
-	    protected void onPostExecute(Boolean params) {
+	    protected void onPostExecute(Boolean result) {
 	    	// The listener callback runs before the dialog is dismissed and cleared.
-	    	_listener.onPostExecute(params);
+	    	_listener.onPostExecute(result);
 	    	close();
 
 	    }

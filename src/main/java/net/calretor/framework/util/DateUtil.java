@@ -71,8 +71,7 @@ public class DateUtil {
 	public static String ToDateShorFormat(){
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat(SHORT_PATTERN_FORMAT);
-		String strSysDate = sdf.format(calendar.getTime());
-		return strSysDate;
+		return sdf.format(calendar.getTime());
 	}
 	
 	/**
@@ -80,9 +79,8 @@ public class DateUtil {
 	 * @return 日付
 	 */
 	public static String ToDateShorFormat(Date time){
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String strSysDate = sdf.format(time.getTime());
-		return strSysDate;
+		SimpleDateFormat sdf = new SimpleDateFormat(SHORT_PATTERN_FORMAT);
+		return sdf.format(time.getTime());
 	}
 
 	/**
@@ -92,8 +90,7 @@ public class DateUtil {
 	public static String ToDateTimeShorFormat(){
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strSysDate = sdf.format(calendar.getTime());
-		return strSysDate;
+		return sdf.format(calendar.getTime());
 	}
 
 	/**
@@ -144,8 +141,7 @@ public class DateUtil {
     		yearValue -= 1900;
     	}
     	Date dt = new Date(yearValue,  monthOfYear, dayOfMonth);
-    	String result = dateFormat.format(dt);
-    	return result;
+    	return dateFormat.format(dt);
 	}
 
 	/**
@@ -158,9 +154,7 @@ public class DateUtil {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		SimpleDateFormat sdf = new SimpleDateFormat(dtFormat);
-		String dt = sdf.format(calendar.getTime());
-
-		return dt.toString();
+		return sdf.format(calendar.getTime());
 	}
 
 	/**
@@ -210,8 +204,7 @@ public class DateUtil {
 		DateFormat dateFormat = DateFormat.getDateInstance(formatFlag, loc_def);
 		// This cast assumes the locale's date format is a SimpleDateFormat, and any other type
 		// throws ClassCastException.
-		String ptn = ((SimpleDateFormat)dateFormat).toPattern();
-		return ptn;
+		return ((SimpleDateFormat)dateFormat).toPattern();
 	}
 	public static String getDefaultTimePtn(Context context){
 		return "HH:mm:ss";

@@ -72,9 +72,8 @@ public class DeviceUtil {
 		String deviceID = "";
 		try{
 			deviceID = UUID.randomUUID().toString();
-			// Mode 0 is MODE_PRIVATE, so only this app can read the file and a write replaces what
-			// was there.
-			FileOutputStream fos = _context.openFileOutput(fileName, 0);
+			// Only this app can read the file, and a write replaces what was there.
+			FileOutputStream fos = _context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			try {
 				fos.write(deviceID.getBytes());
 			} finally {
@@ -129,7 +128,7 @@ public class DeviceUtil {
 			//削除
 			_context.deleteFile(importFileName);
 			//取り込み
-			FileOutputStream fos = _context.openFileOutput(importFileName, 0);
+			FileOutputStream fos = _context.openFileOutput(importFileName, Context.MODE_PRIVATE);
 			try {
 				fos.write(deviceId.getBytes());
 			} finally {
@@ -156,7 +155,7 @@ public class DeviceUtil {
 					// Returns the first non-loopback address in enumeration order, which can be
 					// IPv4 or IPv6. Returns null when there is none or on a socket error.
 					if(!ip.isLoopbackAddress()){
-						return ip.getHostAddress().toString();
+						return ip.getHostAddress();
 					}
 				}
 			}

@@ -67,9 +67,9 @@ public class ImageLoder {
 
 		// 処理が終了するとこのメソッドが呼ばれる
 	    @Override
-	    protected void onPostExecute(Object params) {
+	    protected void onPostExecute(Object result) {
 	    	// The listener gets the result before the spinner is dismissed.
-	    	_listener.onPostExecute(params);
+	    	_listener.onPostExecute(result);
 			if(dlg != null){
 				dlg.dismiss();
 			}

@@ -46,7 +46,6 @@ public class NumberUtil {
 			subc = subc.substring(0, 1);
 		}
 		int convertedSize = Math.round(size * 100) / 100;
-		String sizeUnit = Integer.toString(convertedSize) + "." + subc + units[unit_count];
-		return sizeUnit;
+		return Integer.toString(convertedSize) + "." + subc + units[unit_count];
 	}
 }

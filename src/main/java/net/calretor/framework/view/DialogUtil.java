@@ -31,7 +31,7 @@ public class DialogUtil {
 	 * platform's default toast is used.
 	 */
 	static View mToastRootLayout = null;
-	static TextView mToastMsgLayout = null;
+	static TextView mToastMsgView = null;
 
 	public static void showToast(Context context, String msg) {
 		showToast(context, msg, Toast.LENGTH_SHORT);
@@ -62,7 +62,7 @@ public class DialogUtil {
 			// retries. The retry takes the default branch because the field is now null, so the
 			// recursion ends after one step.
 			try {
-				mToastMsgLayout.setText(msg);
+				mToastMsgView.setText(msg);
 				Toast toast = new Toast(context);
 				toast.setView(mToastRootLayout);
 				toast.show();
@@ -564,6 +564,6 @@ public class DialogUtil {
 	 */
 	public static void setToastLayout(View root, TextView tvMsg) {
 		mToastRootLayout = root;
-		mToastMsgLayout = tvMsg;
+		mToastMsgView = tvMsg;
 	}
 }

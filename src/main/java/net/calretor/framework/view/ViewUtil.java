@@ -31,9 +31,7 @@ public class ViewUtil {
 
 		// The cast truncates toward zero, e.g. 7 dips at scaledDensity 1.5 gives 10.5, so 10 px.
 		// Display metrics carry no font scale, so scaledDensity here equals density.
-		int pixcels = (int) (dips * scaleDensity);
-
-		return pixcels;
+		return (int) (dips * scaleDensity);
 	}
 
 	public static void showActivity(Activity activity, Class<?> cls) {
@@ -294,10 +292,10 @@ public class ViewUtil {
 		long time = 3000;
 		// Scaling from 1 to 1 leaves the view unchanged. The animation only serves as a 3000 ms
 		// timer: the view is shown at start and hidden at end.
-		ScaleAnimation alpha = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f);
-		alpha.setDuration(time);
-		alpha.setInterpolator(new AccelerateInterpolator());
-		alpha.setAnimationListener(new Animation.AnimationListener() {
+		ScaleAnimation scale = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f);
+		scale.setDuration(time);
+		scale.setInterpolator(new AccelerateInterpolator());
+		scale.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -314,7 +312,7 @@ public class ViewUtil {
 
 			}
 		});
-		view.startAnimation(alpha);
+		view.startAnimation(scale);
 	}
 	
 
@@ -363,10 +361,10 @@ public class ViewUtil {
 	}
 
 	
-	public static void hide(View mRootView) {
+	public static void hide(View view) {
 		// A null view is ignored.
-		if (mRootView != null) {
-			mRootView.setVisibility(View.GONE);
+		if (view != null) {
+			view.setVisibility(View.GONE);
 		}
 	}
 

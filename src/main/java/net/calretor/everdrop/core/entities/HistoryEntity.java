@@ -1,6 +1,7 @@
 package net.calretor.everdrop.core.entities;
 
 import net.calretor.framework.app.data.entity.Entity;
+import net.calretor.framework.app.data.entity.EntityColumn;
 
 /**
  * One download history row; the note and tag guid and name lists are each held as a single string
@@ -24,13 +25,13 @@ public class HistoryEntity extends Entity {
 	 */
 	public HistoryEntity() {
 		super(TABLE_NAME);
-		super.add(COL_ID, 1, true);
-		super.add(COL_TITLE, 0);
-		super.add(COL_CREATED, 6);
-		super.add(COL_NOTE_GUID_LIST, 0);
-		super.add(COL_TAG_GUID_LIST, 0);
-		super.add(COL_NOTE_NAME_LIST, 0);
-		super.add(COL_TAG_NAME_LIST, 0);
+		super.add(COL_ID, EntityColumn.TYPE_INTEGER, true);
+		super.add(COL_TITLE, EntityColumn.TYPE_STRING);
+		super.add(COL_CREATED, EntityColumn.TYPE_LONG);
+		super.add(COL_NOTE_GUID_LIST, EntityColumn.TYPE_STRING);
+		super.add(COL_TAG_GUID_LIST, EntityColumn.TYPE_STRING);
+		super.add(COL_NOTE_NAME_LIST, EntityColumn.TYPE_STRING);
+		super.add(COL_TAG_NAME_LIST, EntityColumn.TYPE_STRING);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package net.calretor.everdrop.core.entities;
 
 import net.calretor.framework.app.data.entity.Entity;
+import net.calretor.framework.app.data.entity.EntityColumn;
 
 public class NotebooksEntity extends Entity {
 
@@ -15,8 +16,8 @@ public class NotebooksEntity extends Entity {
 	 */
 	public NotebooksEntity() {
 		super(TABLE_NAME);
-		super.add(COL_GUID, 0, true);
-		super.add(COL_TITLE, 0);
+		super.add(COL_GUID, EntityColumn.TYPE_STRING, true);
+		super.add(COL_TITLE, EntityColumn.TYPE_STRING);
 	}
 
 	@Override

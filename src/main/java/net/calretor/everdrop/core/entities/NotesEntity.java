@@ -1,6 +1,7 @@
 package net.calretor.everdrop.core.entities;
 
 import net.calretor.framework.app.data.entity.Entity;
+import net.calretor.framework.app.data.entity.EntityColumn;
 
 /**
  * One note row with thirteen columns; file size and the three timestamps come back as Long, the
@@ -25,24 +26,24 @@ public class NotesEntity extends Entity {
 	public static final String COL_SOURCE_URL = "source_url";
 
 	/**
-	 * Every column read through getLongValue is added with 6 and download_status, read through
-	 * getIntValue, with 1; keep these pairs in step when adding or changing a column.
+	 * Every column read through getLongValue is added with TYPE_LONG and download_status, read
+	 * through getIntValue, with TYPE_INTEGER; keep these pairs in step when adding or changing a column.
 	 */
 	public NotesEntity() {
 		super(TABLE_NAME);
-		super.add(COL_GUID, 0, true);
-		super.add(COL_NOTEBOOK_GUID, 0);
-		super.add(COL_TITLE, 0);
-		super.add(COL_CONTENT, 0);
-		super.add(COL_TAGS, 0);
-		super.add(COL_PATH_HTML, 0);
-		super.add(COL_PATH_THUMBNAIL, 0);
-		super.add(COL_FILE_SIZE, 6);
-		super.add(COL_DOWNLOADED, 6);
-		super.add(COL_CREATED, 6);
-		super.add(COL_UPDATED, 6);
-		super.add(COL_DOWNLOAD_STATUS, 1);
-		super.add(COL_SOURCE_URL, 0);
+		super.add(COL_GUID, EntityColumn.TYPE_STRING, true);
+		super.add(COL_NOTEBOOK_GUID, EntityColumn.TYPE_STRING);
+		super.add(COL_TITLE, EntityColumn.TYPE_STRING);
+		super.add(COL_CONTENT, EntityColumn.TYPE_STRING);
+		super.add(COL_TAGS, EntityColumn.TYPE_STRING);
+		super.add(COL_PATH_HTML, EntityColumn.TYPE_STRING);
+		super.add(COL_PATH_THUMBNAIL, EntityColumn.TYPE_STRING);
+		super.add(COL_FILE_SIZE, EntityColumn.TYPE_LONG);
+		super.add(COL_DOWNLOADED, EntityColumn.TYPE_LONG);
+		super.add(COL_CREATED, EntityColumn.TYPE_LONG);
+		super.add(COL_UPDATED, EntityColumn.TYPE_LONG);
+		super.add(COL_DOWNLOAD_STATUS, EntityColumn.TYPE_INTEGER);
+		super.add(COL_SOURCE_URL, EntityColumn.TYPE_STRING);
 	}
 
 	/**

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.calretor.framework.app.data.entity.Entity;
+import net.calretor.framework.app.data.entity.EntityColumn;
 import net.calretor.framework.util.StringUtil;
 
 /**
@@ -68,31 +69,31 @@ public class PostEntity extends Entity implements Serializable {
     transient List<Uri> mImageUriList = null;
 
     //未登録：画像のPath（ファイルのPath）
-    List<String> mImageFileType = null;
+    List<String> mImageFilePaths = null;
     List<String> mImageMimetype = null;
 
 	public PostEntity() {
 		super(TABLE_NAME);
-		super.add(COL_ID, 0, true);
-		super.add(COL_TITLE, 0);
-		super.add(COL_MESSAGE, 0);
-		super.add(COL_PATHS, 0);
-		super.add(COL_OPTIONS, 0);
-		super.add(COL_ORDER, 0);
-		super.add(COL_ERROR, 0);
-		super.add(COL_ERROR_SYS, 0);
-		super.add(COL_SENDED, 1);
-		super.add(COL_STATUS, 1);
-		super.add(COL_RESERVED, 1);
-		super.add(COL_PARENT_ID, 1);
-		super.add(COL_RELATION_ID, 1);
-		super.add(COL_CREATED, 1);
-		super.add(COL_MODIFIED, 1);
+		super.add(COL_ID, EntityColumn.TYPE_STRING, true);
+		super.add(COL_TITLE, EntityColumn.TYPE_STRING);
+		super.add(COL_MESSAGE, EntityColumn.TYPE_STRING);
+		super.add(COL_PATHS, EntityColumn.TYPE_STRING);
+		super.add(COL_OPTIONS, EntityColumn.TYPE_STRING);
+		super.add(COL_ORDER, EntityColumn.TYPE_STRING);
+		super.add(COL_ERROR, EntityColumn.TYPE_STRING);
+		super.add(COL_ERROR_SYS, EntityColumn.TYPE_STRING);
+		super.add(COL_SENDED, EntityColumn.TYPE_INTEGER);
+		super.add(COL_STATUS, EntityColumn.TYPE_INTEGER);
+		super.add(COL_RESERVED, EntityColumn.TYPE_INTEGER);
+		super.add(COL_PARENT_ID, EntityColumn.TYPE_INTEGER);
+		super.add(COL_RELATION_ID, EntityColumn.TYPE_INTEGER);
+		super.add(COL_CREATED, EntityColumn.TYPE_INTEGER);
+		super.add(COL_MODIFIED, EntityColumn.TYPE_INTEGER);
 
 		// All three image lists start empty, but methods below still allow mImageUriList to be
 		// null, as it is after deserialization.
 		mImageUriList = new ArrayList<Uri>();
-		mImageFileType = new ArrayList<String>();
+		mImageFilePaths = new ArrayList<String>();
 		mImageMimetype = new ArrayList<String>();
 	}
 
@@ -101,7 +102,7 @@ public class PostEntity extends Entity implements Serializable {
     	// The lists are shared by reference, not copied: adding an image through either entity
     	// adds it to both.
     	this.mImageUriList = posteEntity.mImageUriList;
-    	this.mImageFileType = posteEntity.mImageFileType;
+    	this.mImageFilePaths = posteEntity.mImageFilePaths;
     	this. mImageMimetype = posteEntity.mImageMimetype;
 	}
 
@@ -256,8 +257,8 @@ public class PostEntity extends Entity implements Serializable {
     	File outFile = null;
         // Returns null when the index is past the file list or mDivideIndex is positive, so only
         // an undivided post yields a file.
-        if(mImageFileType != null && mImageFileType.size() > index && mDivideIndex <= 0) {
-            String filePath = mImageFileType.get(index);
+        if(mImageFilePaths != null && mImageFilePaths.size() > index && mDivideIndex <= 0) {
+            String filePath = mImageFilePaths.get(index);
             outFile = new File(filePath);
         }
         return outFile;
@@ -320,7 +321,7 @@ public class PostEntity extends Entity implements Serializable {
             String mimeType = cur.getString(cur.getColumnIndex(psCols[1]));
             // The path and MIME type lists are appended together on both branches, so they stay
             // index-aligned with each other, though not necessarily with mImageUriList.
-            mImageFileType.add(filePath);
+            mImageFilePaths.add(filePath);
             mImageMimetype.add(mimeType);
             cur.close();
         } else {
@@ -332,7 +333,7 @@ public class PostEntity extends Entity implements Serializable {
 				ex = fn.substring( fidx + 1 );
 
 			String MIME = ex != null ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(ex.toLowerCase()) : null;
-            mImageFileType.add(fn);
+            mImageFilePaths.add(fn);
             mImageMimetype.add(MIME);
         }
     }
@@ -387,10 +388,10 @@ public class PostEntity extends Entity implements Serializable {
 				mImageUriList = new ArrayList<Uri>();
 			}
 			mImageUriList.clear();
-			String[] path_chars = paths.split(IMG_PATH_SEPALATER);
-			if(path_chars != null && path_chars.length != 0) {
-				for(String path_char : path_chars) {
-	        		Uri uri = Uri.parse(path_char);
+			String[] pathArray = paths.split(IMG_PATH_SEPALATER);
+			if(pathArray != null && pathArray.length != 0) {
+				for(String path : pathArray) {
+	        		Uri uri = Uri.parse(path);
 	        		mImageUriList.add(uri);
 				}
 			}

@@ -1,6 +1,7 @@
 package net.calretor.everdrop.core.entities;
 
 import net.calretor.framework.app.data.entity.Entity;
+import net.calretor.framework.app.data.entity.EntityColumn;
 
 /**
  * One tag row: guid, added with the extra true argument, and title. TagListListFragment casts its
@@ -15,8 +16,8 @@ public class TagsEntity extends Entity {
 
 	public TagsEntity() {
 		super(TABLE_NAME);
-		super.add(COL_GUID, 0, true);
-		super.add(COL_TITLE, 0);
+		super.add(COL_GUID, EntityColumn.TYPE_STRING, true);
+		super.add(COL_TITLE, EntityColumn.TYPE_STRING);
 	}
 
 	@Override

@@ -38,14 +38,14 @@ public class Cache {
 	}
 
 	/**
-	 * The map is created on the first call; a later call with the same guid replaces the earlier
+	 * The map is created on the first call; a later call with the same key replaces the earlier
 	 * collection.
 	 */
-	public void setCacheNotes(String notebook_guid, EntityCollection noteCollection) {
+	public void setCacheNotes(String key, EntityCollection noteCollection) {
 		if (mNotesCollection == null) {
 			mNotesCollection = new HashMap<String, EntityCollection>();
 		}
-		this.mNotesCollection.put(notebook_guid, noteCollection);
+		this.mNotesCollection.put(key, noteCollection);
 	}
 
 	public void setCacheTags(EntityCollection tagsCollection) {
@@ -63,12 +63,12 @@ public class Cache {
 	}
 
 	/**
-	 * Checks only the key, so a guid mapped to an empty or null collection still counts as cached.
+	 * Checks only the key, so a key mapped to an empty or null collection still counts as cached.
 	 */
-	public boolean hasCache(String notebook_Guid, HashMap<String, EntityCollection> collectionHashMap) {
+	public boolean hasCache(String key, HashMap<String, EntityCollection> collectionHashMap) {
 		if (collectionHashMap == null) {
 			return false;
-		} else if (collectionHashMap.containsKey(notebook_Guid) == false) {
+		} else if (collectionHashMap.containsKey(key) == false) {
 			return false;
 		}
 

@@ -81,8 +81,7 @@ public class PreferenceHelper {
 	public static boolean isFirstLogin(Context context) {
 		SharedPreferences mpreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		boolean first_login_fleg = mpreferences.getBoolean(KEY_IS_FIRST_LOGIN, true);
-		return first_login_fleg;
+		return mpreferences.getBoolean(KEY_IS_FIRST_LOGIN, true);
 
 	}
 
@@ -106,10 +105,10 @@ public class PreferenceHelper {
 	}
 
 	public static int getInt(Context context, String key,
-	                         int value) {
+	                         int defaultValue) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		return sp.getInt(key, value);
+		return sp.getInt(key, defaultValue);
 	}
 
 
@@ -171,8 +170,7 @@ public class PreferenceHelper {
 	}
 
 	public static void setSelectContent(Context context, TextView textView, String key, int msgs_array_rid, String defaultValue) {
-		String ret = getSelectContent(context, key, msgs_array_rid, defaultValue);
-		textView.setText(ret);
+		textView.setText(getSelectContent(context, key, msgs_array_rid, defaultValue));
 	}
 
 	public static void showRadioSetting(final Context context, View v, final int select_items, final String key, final String defaultValue, final TextView tvSettingValue) {

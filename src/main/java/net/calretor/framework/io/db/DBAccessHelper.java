@@ -163,16 +163,16 @@ public class DBAccessHelper extends SQLiteOpenHelper {
 					cols.setValue(colName, colData);
 				}
 				
-				String rowCnt ="";
+				String rowKey ="";
 				if (colsBase.getKeyColumn() != null){
-					rowCnt = cols.getKeyColumn().getValue();
+					rowKey = cols.getKeyColumn().getValue();
 				}else{
 					// Without a key column, the key is the zero-padded position: row 0 becomes
 					// "00000000" and row 12 becomes "00000012".
-					rowCnt = String.format("%08d",rtnList.count());
+					rowKey = String.format("%08d",rtnList.count());
 				}
 				
-				rtnList.add(rowCnt, cols);
+				rtnList.add(rowKey, cols);
 				// -1 means no limit and selectTop passes 1. Since count is at least 1 after add, 0
 				// or any other negative value also never stops the loop.
 				if (selectCnt != -1 && selectCnt == rtnList.count()){

@@ -35,8 +35,6 @@ public class DateUtil {
         // getDateFormat uses the user's short date format, so the field order depends on locale.
         java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(context);
         
-        String s = df.format(n);
-        
-        return s;
+        return df.format(n);
     }
 }

@@ -160,9 +160,7 @@ public abstract class DataAccessBase {
         sqlSelect.append("SELECT COUNT(*) FROM ");
         sqlSelect.append(query);
 
-        int count = _db.selectCount(sqlSelect);
-
-        return count;
+        return _db.selectCount(sqlSelect);
     }
     
     
@@ -231,9 +229,7 @@ public abstract class DataAccessBase {
         sqlSelect.append(dao.getTableName());
         sqlSelect.append(";");
 
-        EntityCollection result = _db.select(sqlSelect, dao);
-
-        return result;
+        return _db.select(sqlSelect, dao);
     }
     
     
@@ -277,9 +273,7 @@ public abstract class DataAccessBase {
         }
         sqlSelect.append(";");
 
-        EntityCollection result = _db.select(sqlSelect, dao);
-
-        return result;
+        return _db.select(sqlSelect, dao);
     }
 	
     

@@ -149,8 +149,7 @@ public abstract class Entity  implements Serializable{
      * @return
      */
     public EntityColumn get(String name) {
-	    EntityColumn col = _columnCollection.get(name.toLowerCase());
-	    return col;
+	    return _columnCollection.get(name.toLowerCase());
 	}
 	
 	/* get Value */

@@ -147,8 +147,7 @@ public class EntityCollection implements Serializable {
         
         // Arrays.asList returns a fixed-size list: add and remove throw
         // UnsupportedOperationException, and changes do not reach this collection.
-        List<Entity> l = Arrays.asList(data);
-        return l;
+        return Arrays.asList(data);
     }
     
     

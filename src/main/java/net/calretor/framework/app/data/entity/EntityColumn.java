@@ -37,7 +37,7 @@ public class EntityColumn implements Cloneable, Serializable {
 	public static final int TYPE_LONG= 6;
 	
 	//Column Type {String,Integer,Real,DateTime,Boolean,blob,Long}
-	private int _type = 0;
+	private int _type = TYPE_STRING;
 	
 	
 	//Set True, this Column is Primary Key of DB Table.

@@ -41,7 +41,7 @@ public class HistoryTest {
         signIn(startMain());
     }
 
-    /** Issue 9's history mend: the repeated selection's row is updated, not added again. */
+    /** The repeated selection's history row is updated, not added again. */
     @Test
     public void historyListsDownloadsNewestFirstAndARepeatedSelectionKeepsOneRow() throws Exception {
         download("Alpha");

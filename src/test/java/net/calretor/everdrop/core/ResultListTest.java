@@ -102,7 +102,7 @@ public class ResultListTest {
         assertEquals("tag", "[Gamma, Beta]", titles(list));
     }
 
-    /** Also issue 9's file-size mend: smallest first and largest first. */
+    /** The file-size orders: smallest first and largest first. */
     @Test
     public void eachOfTheTenSortChoicesOrdersTheListAndTheLastChoiceIsKept() throws Exception {
         // created, updated, body length: every order gives its own sequence; the dates of download

@@ -27,7 +27,8 @@ public class NotesEntity extends Entity {
 
 	/**
 	 * Every column read through getLongValue is added with TYPE_LONG and download_status, read
-	 * through getIntValue, with TYPE_INTEGER; keep these pairs in step when adding or changing a column.
+	 * through getIntValue, with TYPE_INTEGER; keep these pairs in step when adding or changing a
+	 * column.
 	 */
 	public NotesEntity() {
 		super(TABLE_NAME);

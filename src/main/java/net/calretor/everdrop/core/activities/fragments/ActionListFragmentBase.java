@@ -34,7 +34,8 @@ public abstract class ActionListFragmentBase extends ListFragmentBase implements
         super.onMultiChoiceCreateActionMode(mode, menu);
         if (mShowMenuDelete) {
             // The menu ids must match the ids tested in onMultiChoiceActionItemClicked.
-            // When mShowMenuDelete is false, the delete id is never added and mMenuDelete stays unset.
+            // When mShowMenuDelete is false, the delete id is never added and mMenuDelete stays
+            // unset.
             mMenuDelete = menu.add(android.view.Menu.NONE, Const.MENU_ID_DELETE, 0, "Delete")
                     .setIcon(R.drawable.ic_menu_delete);
             mMenuDelete.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
